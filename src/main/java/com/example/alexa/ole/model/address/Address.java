@@ -1,0 +1,27 @@
+package com.example.alexa.ole.model.address;
+
+import com.google.gson.annotations.SerializedName;
+
+public class Address {
+    private int code;
+    private String status;
+    private String msg;
+    @SerializedName("data")
+    private AddressData addressData;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public AddressData getAddressData() {
+        return addressData;
+    }
+}

@@ -1,0 +1,52 @@
+package com.example.alexa.ole.model.category;
+
+import java.util.List;
+
+public class TjBean {
+    private int code;
+    private String status;
+    private String msg;
+    private List<DataBean> data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public List<DataBean> getData() {
+        return data;
+    }
+
+    public static class DataBean {
+        private String categoryId;
+        private String categoryName;
+        private String recommendPic;
+
+        public String getCategoryId() {
+            return categoryId;
+        }
+
+        public String getCategoryName() {
+            return categoryName;
+        }
+
+        public void setCategoryName(String categoryName) {
+            this.categoryName = categoryName;
+        }
+
+        public String getRecommendPic() {
+            return recommendPic;
+        }
+
+        public void setRecommendPic(String recommendPic) {
+            this.recommendPic = recommendPic;
+        }
+    }
+}

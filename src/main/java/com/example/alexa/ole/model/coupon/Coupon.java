@@ -1,0 +1,26 @@
+package com.example.alexa.ole.model.coupon;
+
+import java.util.List;
+
+public class Coupon {
+    private int code;
+    private String status;
+    private String msg;
+    private List<CouponDatum> data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public List<CouponDatum> getData() {
+        return data;
+    }
+}

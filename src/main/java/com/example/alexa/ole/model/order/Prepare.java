@@ -1,0 +1,24 @@
+package com.example.alexa.ole.model.order;
+
+public class Prepare {
+    private int code;
+    private String status;
+    private String msg;
+    private PrepareData data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public PrepareData getData() {
+        return data;
+    }
+}

@@ -1,0 +1,24 @@
+package com.example.alexa.ole.model.order.pay;
+
+public class Pay {
+    private int code;
+    private String status;
+    private String msg;
+    private PayData data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public PayData getData() {
+        return data;
+    }
+}

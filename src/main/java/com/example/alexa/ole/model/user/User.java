@@ -1,0 +1,24 @@
+package com.example.alexa.ole.model.user;
+
+public class User {
+    private int code;
+    private String status;
+    private String msg;
+    private UserData data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public UserData getData() {
+        return data;
+    }
+}
