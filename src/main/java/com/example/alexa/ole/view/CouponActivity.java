@@ -45,8 +45,6 @@ public class CouponActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The Toolbar is the action bar, whatever theme the manifest gives.
-        setTheme(R.style.AppTheme_NoActionBar);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coupon);
 

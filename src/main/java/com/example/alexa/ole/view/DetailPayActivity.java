@@ -47,8 +47,6 @@ public class DetailPayActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The Toolbar is the action bar, whatever theme the manifest gives.
-        setTheme(R.style.AppTheme_NoActionBar);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_pay);
 

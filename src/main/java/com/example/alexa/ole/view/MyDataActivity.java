@@ -401,9 +401,9 @@ public class MyDataActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Acts only on request code 100, and only when both the first and second results are
-        // granted. A result array shorter than two counts as denied.
-        if (requestCode == 100) {
+        // Acts only on PERMISSION_REQUEST_CODE, and only when both the first and second results
+        // are granted. A result array shorter than two counts as denied.
+        if (requestCode == PERMISSION_REQUEST_CODE) {
             boolean isSuccess1 = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             boolean isSuccess2 = grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED;
             if (grantResults.length > 0 && isSuccess1 && isSuccess2) {

@@ -29,8 +29,6 @@ public class WebPayActivity extends AppCompatActivity {
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The Toolbar is the action bar, whatever theme the manifest gives.
-        setTheme(R.style.AppTheme_NoActionBar);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_pay);
 
