@@ -47,12 +47,4 @@ public class AlertView {
     public void show() {
         dialog.show();
     }
-
-    public void dismiss() {
-        dialog.dismiss();
-    }
-
-    public boolean isShowing() {
-        return dialog.isShowing();
-    }
 }

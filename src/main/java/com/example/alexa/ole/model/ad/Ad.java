@@ -5,7 +5,6 @@ import java.util.List;
 public class Ad {
     private int code;
     private String status;
-    private String msg;
     private List<AdDatum> data;
 
     public int getCode() {
@@ -14,10 +13,6 @@ public class Ad {
 
     public String getStatus() {
         return status;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     public List<AdDatum> getData() {

@@ -5,7 +5,6 @@ import com.google.gson.annotations.SerializedName;
 public class Address {
     private int code;
     private String status;
-    private String msg;
     @SerializedName("data")
     private AddressData addressData;
 
@@ -15,10 +14,6 @@ public class Address {
 
     public String getStatus() {
         return status;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     public AddressData getAddressData() {

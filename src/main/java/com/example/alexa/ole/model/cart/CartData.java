@@ -6,13 +6,8 @@ import java.util.List;
 public class CartData {
     @SerializedName("list")
     private List<ListC> listC;
-    private String totalAmount;
 
     public List<ListC> getListC() {
         return listC;
-    }
-
-    public String getTotalAmount() {
-        return totalAmount;
     }
 }

@@ -3,22 +3,7 @@ package com.example.alexa.ole.model.category;
 import java.util.List;
 
 public class TjBean {
-    private int code;
-    private String status;
-    private String msg;
     private List<DataBean> data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 
     public List<DataBean> getData() {
         return data;

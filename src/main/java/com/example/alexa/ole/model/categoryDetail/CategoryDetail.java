@@ -3,7 +3,6 @@ package com.example.alexa.ole.model.categoryDetail;
 public class CategoryDetail {
     private int code;
     private String status;
-    private String msg;
     private CategoryDetailData data;
 
     public int getCode() {
@@ -12,10 +11,6 @@ public class CategoryDetail {
 
     public String getStatus() {
         return status;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     public CategoryDetailData getData() {

@@ -5,7 +5,6 @@ import java.util.List;
 public class Coupon {
     private int code;
     private String status;
-    private String msg;
     private List<CouponDatum> data;
 
     public int getCode() {
@@ -14,10 +13,6 @@ public class Coupon {
 
     public String getStatus() {
         return status;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     public List<CouponDatum> getData() {

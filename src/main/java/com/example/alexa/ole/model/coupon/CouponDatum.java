@@ -6,7 +6,6 @@ public class CouponDatum {
     private String amount;
     private String minAmount;
     private String endTime;
-    private String status;
 
     public String getCouponUserId() {
         return couponUserId;
@@ -26,9 +25,5 @@ public class CouponDatum {
 
     public String getEndTime() {
         return endTime;
-    }
-
-    public String getStatus() {
-        return status;
     }
 }

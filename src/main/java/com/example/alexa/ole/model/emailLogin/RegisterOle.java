@@ -1,13 +1,8 @@
 package com.example.alexa.ole.model.emailLogin;
 
 public class RegisterOle {
-    private int code;
     private String status;
     private String msg;
-
-    public int getCode() {
-        return code;
-    }
 
     public String getStatus() {
         return status;

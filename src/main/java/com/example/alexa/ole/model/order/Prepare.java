@@ -3,7 +3,6 @@ package com.example.alexa.ole.model.order;
 public class Prepare {
     private int code;
     private String status;
-    private String msg;
     private PrepareData data;
 
     public int getCode() {
@@ -12,10 +11,6 @@ public class Prepare {
 
     public String getStatus() {
         return status;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     public PrepareData getData() {

@@ -4,7 +4,6 @@ import com.example.alexa.ole.model.coupon.CouponDatum;
 import java.util.List;
 
 public class PrepareData {
-    private String addressId;
     private String receiveMan;
     private String receivePhone;
     private String receiveCountry;
@@ -12,15 +11,9 @@ public class PrepareData {
     private String receiveCityName;
     private String receiveAddress;
     private String receivePostcode;
-    private String goodsAmount;
     private String expressFee;
-    private String couponAmount;
     private String totalAmount;
     private List<CouponDatum> coupons;
-
-    public String getAddressId() {
-        return addressId;
-    }
 
     public String getReceiveMan() {
         return receiveMan;
@@ -50,16 +43,8 @@ public class PrepareData {
         return receivePostcode;
     }
 
-    public String getGoodsAmount() {
-        return goodsAmount;
-    }
-
     public String getExpressFee() {
         return expressFee;
-    }
-
-    public String getCouponAmount() {
-        return couponAmount;
     }
 
     public String getTotalAmount() {

@@ -3,7 +3,6 @@ package com.example.alexa.ole.model.pendingPay;
 public class PendingPay {
     private int code;
     private String status;
-    private String msg;
     private PendingPayData data;
 
     public int getCode() {
@@ -12,10 +11,6 @@ public class PendingPay {
 
     public String getStatus() {
         return status;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     public PendingPayData getData() {

@@ -3,27 +3,14 @@ package com.example.alexa.ole.model.productDetail;
 import java.util.List;
 
 public class ProductDetailData {
-    private String spuId;
-    private String spuName;
     private String sn;
     private String cover;
     private String video;
-    private String price;
-    private String originPrice;
-    private String stock;
     private String content;
     private List<String> pics;
     private List<ProductSku> skus;
     private List<ProductLabel> labels;
     private List<RecommendSpus> recommendSpus;
-
-    public String getSpuId() {
-        return spuId;
-    }
-
-    public String getSpuName() {
-        return spuName;
-    }
 
     public String getSn() {
         return sn;
@@ -35,18 +22,6 @@ public class ProductDetailData {
 
     public String getVideo() {
         return video;
-    }
-
-    public String getPrice() {
-        return price;
-    }
-
-    public String getOriginPrice() {
-        return originPrice;
-    }
-
-    public String getStock() {
-        return stock;
     }
 
     public String getContent() {

@@ -3,7 +3,6 @@ package com.example.alexa.ole.model.user;
 public class User {
     private int code;
     private String status;
-    private String msg;
     private UserData data;
 
     public int getCode() {
@@ -12,10 +11,6 @@ public class User {
 
     public String getStatus() {
         return status;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     public UserData getData() {

@@ -5,7 +5,6 @@ import java.util.List;
 public class AreaAddress {
     private int code;
     private String status;
-    private String msg;
     private List<DatumArea> data;
 
     public int getCode() {
@@ -14,10 +13,6 @@ public class AreaAddress {
 
     public String getStatus() {
         return status;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     public List<DatumArea> getData() {

@@ -3,7 +3,6 @@ package com.example.alexa.ole.model.order.detail;
 import java.util.List;
 
 public class OrderDetailData {
-    private String orderId;
     private String orderSn;
     private String status;
     private String createTime;
@@ -19,10 +18,6 @@ public class OrderDetailData {
     private String couponAmount;
     private String totalAmount;
     private List<OrderProduct> products;
-
-    public String getOrderId() {
-        return orderId;
-    }
 
     public String getOrderSn() {
         return orderSn;

@@ -1,20 +1,10 @@
 package com.example.alexa.ole.model.order.detail;
 
 public class OrderProduct {
-    private String spuId;
-    private String skuId;
     private String spuName;
     private String cover;
     private String price;
     private String num;
-
-    public String getSpuId() {
-        return spuId;
-    }
-
-    public String getSkuId() {
-        return skuId;
-    }
 
     public String getSpuName() {
         return spuName;

@@ -3,7 +3,6 @@ package com.example.alexa.ole.model.order.pay;
 public class Pay {
     private int code;
     private String status;
-    private String msg;
     private PayData data;
 
     public int getCode() {
@@ -12,10 +11,6 @@ public class Pay {
 
     public String getStatus() {
         return status;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     public PayData getData() {
