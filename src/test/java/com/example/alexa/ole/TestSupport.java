@@ -1,23 +1,40 @@
 package com.example.alexa.ole;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.alexa.ole.api.BackendHelper;
+import com.example.alexa.ole.api.HttpCall;
+import com.example.alexa.ole.api.HttpRequest;
 import com.example.alexa.ole.api.ServiceGenerator;
+import com.example.alexa.ole.api.ServiceGeneratorRx;
 import com.example.alexa.ole.api.service.IDirectionClient;
 import com.example.alexa.ole.backend.ShopBackend;
 import com.example.alexa.ole.model.emailLogin.login.LoginEmail;
+import com.example.alexa.ole.model.order.create.Create;
+import com.example.alexa.ole.view.MainActivity;
+import com.google.gson.Gson;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -85,5 +102,88 @@ public abstract class TestSupport {
         ServiceGenerator.createService(IDirectionClient.class).registerEmail(email, "secret1", "secret1").execute();
         loginAs(email, "secret1");
         return email;
+    }
+
+    /** MainActivity with its profile tab shown. */
+    protected static ActivityController<MainActivity> profileTab() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        click(main.get(), R.id.main_mine);
+        return main;
+    }
+
+    /** The screen the activity just started, built from that very intent. */
+    protected static <T extends Activity> ActivityController<T> open(Activity from, Class<T> screen) {
+        Intent intent = nextStarted(from);
+        assertNotNull("nothing started, expected " + screen.getSimpleName(), intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static SharedPreferences login() {
+        return context().getSharedPreferences("login", 0);
+    }
+
+    protected static View row(RecyclerView list, int position) {
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        return holder.itemView;
+    }
+
+    protected static String text(RecyclerView list, int position, int id) {
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : ((TextView) holder.itemView.findViewById(id)).getText().toString();
+    }
+
+    protected static int rows(Activity activity, int id) {
+        RecyclerView list = activity.findViewById(id);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /**
+     * A pending order for the logged-in user, made through the app's own calls: an address and a
+     * cart line through its client, then the create request as PendingActivity sends it.
+     */
+    protected static String createPendingOrder() {
+        String token = login().getString("token", null), key = login().getString("key", null);
+        IDirectionClient client = ServiceGeneratorRx.createService(IDirectionClient.class);
+        String[] s = BackendHelper.signNewAddress("Calle Mayor 2", "1", "1", "Ana", "600000000", "28001", "101", key);
+        String addressId = client.createAddressRx("Calle Mayor 2", "1", "1", "Ana", "600000000", "28001", "101",
+                "Madrid", s[1], s[0], token).blockingFirst().getAddressData().getAddressId();
+        s = BackendHelper.signAdd("10071", key);
+        client.addRxCart("1", s[1], "10071", s[0], token).blockingFirst();
+
+        String carts = "[{\"skuId\":\"10071\",\"num\":1}]";
+        s = BackendHelper.signPreparePay(addressId, carts, key);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("addressId", addressId);
+        params.put("carts", carts);
+        params.put("sign", s[1]);
+        params.put("time", s[0]);
+        params.put("token", token);
+        HttpCall call = new HttpCall();
+        call.setMethodtype(2);
+        call.setUrl("https://api.shop.example/api/order/create");
+        call.setParams(params);
+        String[] answer = new String[1];
+        new HttpRequest() {
+            @Override
+            public void onResponse(String response) {
+                answer[0] = response;
+            }
+        }.execute(call);
+        waitFor("order created", () -> answer[0] != null);
+        Create create = new Gson().fromJson(answer[0], Create.class);
+        assertEquals(create.getMessage(), "SUCCESSS", create.getStatus());
+        return create.getData().getOrderId();
     }
 }

@@ -1,13 +1,5 @@
 package com.example.alexa.ole.view;
 
-import static com.example.alexa.ole.view.AccountTest.createPendingOrder;
-import static com.example.alexa.ole.view.AccountTest.login;
-import static com.example.alexa.ole.view.AccountTest.open;
-import static com.example.alexa.ole.view.AccountTest.profileTab;
-import static com.example.alexa.ole.view.AccountTest.row;
-import static com.example.alexa.ole.view.AccountTest.rows;
-import static com.example.alexa.ole.view.AccountTest.text;
-import static com.example.alexa.ole.view.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -8,115 +8,26 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.alexa.ole.R;
 import com.example.alexa.ole.TestSupport;
 import com.example.alexa.ole.api.BackendHelper;
-import com.example.alexa.ole.api.HttpCall;
-import com.example.alexa.ole.api.HttpRequest;
 import com.example.alexa.ole.api.ServiceGeneratorRx;
 import com.example.alexa.ole.api.service.IDirectionClient;
-import com.example.alexa.ole.model.order.create.Create;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.HashMap;
 
 /** Jobs 11-13, 17, 18, 20, 21: the account screens reached from the profile tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends TestSupport {
-
-    // ------------------------------------------------------------------ helpers (also AccountOrdersTest's)
-
-    /** MainActivity with its profile tab shown. */
-    static ActivityController<MainActivity> profileTab() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        click(main.get(), R.id.main_mine);
-        return main;
-    }
-
-    /** The screen the activity just started, built from that very intent. */
-    static <T extends Activity> ActivityController<T> open(Activity from, Class<T> screen) {
-        Intent intent = nextStarted(from);
-        assertNotNull("nothing started, expected " + screen.getSimpleName(), intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    static SharedPreferences login() {
-        return context().getSharedPreferences("login", 0);
-    }
-
-    /** The row at that position, after a layout pass. */
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static int rows(Activity activity, int id) {
-        RecyclerView list = activity.findViewById(id);
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    /**
-     * A pending order for the logged-in user, made through the app's own calls: an address and a
-     * cart line through its client, then the create request as PendingActivity sends it.
-     */
-    static String createPendingOrder() {
-        String token = login().getString("token", null), key = login().getString("key", null);
-        IDirectionClient client = ServiceGeneratorRx.createService(IDirectionClient.class);
-        String[] s = BackendHelper.signNewAddress("Calle Mayor 2", "1", "1", "Ana", "600000000", "28001", "101", key);
-        String addressId = client.createAddressRx("Calle Mayor 2", "1", "1", "Ana", "600000000", "28001", "101",
-                "Madrid", s[1], s[0], token).blockingFirst().getAddressData().getAddressId();
-        s = BackendHelper.signAdd("10071", key);
-        client.addRxCart("1", s[1], "10071", s[0], token).blockingFirst();
-
-        String carts = "[{\"skuId\":\"10071\",\"num\":1}]";
-        s = BackendHelper.signPreparePay(addressId, carts, key);
-        HashMap<String, String> params = new HashMap<>();
-        params.put("addressId", addressId);
-        params.put("carts", carts);
-        params.put("sign", s[1]);
-        params.put("time", s[0]);
-        params.put("token", token);
-        HttpCall call = new HttpCall();
-        call.setMethodtype(2);
-        call.setUrl("https://api.shop.example/api/order/create");
-        call.setParams(params);
-        String[] answer = new String[1];
-        new HttpRequest() {
-            @Override
-            public void onResponse(String response) {
-                answer[0] = response;
-            }
-        }.execute(call);
-        waitFor("order created", () -> answer[0] != null);
-        Create create = new Gson().fromJson(answer[0], Create.class);
-        assertEquals(create.getMessage(), "SUCCESSS", create.getStatus());
-        return create.getData().getOrderId();
-    }
 
     // ------------------------------------------------------------------ 11. login
 

@@ -1,10 +1,5 @@
 package com.example.alexa.ole.view;
 
-import static com.example.alexa.ole.view.AccountTest.login;
-import static com.example.alexa.ole.view.AccountTest.open;
-import static com.example.alexa.ole.view.AccountTest.profileTab;
-import static com.example.alexa.ole.view.AccountTest.row;
-import static com.example.alexa.ole.view.AccountTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -120,10 +115,6 @@ public class CartCheckoutTest extends TestSupport {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** The address row, then the address at that position: PendingActivity again, prepared for it. */

@@ -1,7 +1,5 @@
 package com.example.alexa.ole.view;
 
-import static com.example.alexa.ole.view.HomeTest.row;
-import static com.example.alexa.ole.view.HomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -2,12 +2,10 @@ package com.example.alexa.ole.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -48,7 +46,6 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends TestSupport {
@@ -68,24 +65,6 @@ public class HomeTest extends TestSupport {
         }
     }
 
-    static View row(RecyclerView list, int position) {
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
-    }
-
-    static String text(RecyclerView list, int position, int id) {
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : ((TextView) holder.itemView.findViewById(id)).getText().toString();
-    }
-
-    static int count(Activity activity, int id) {
-        RecyclerView list = activity.findViewById(id);
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
     private static MainActivity home() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((RadioButton) main.findViewById(R.id.main_home)).performClick();
@@ -98,13 +77,13 @@ public class HomeTest extends TestSupport {
         loginNewUser();
         MainActivity main = home();
         RecyclerView grid = main.findViewById(R.id.home_fg_flrcv), recommended = main.findViewById(R.id.recycler_init);
-        waitFor("home lists", () -> count(main, R.id.recycler_discount) > 0 && grid.getAdapter().getItemCount() > 0);
+        waitFor("home lists", () -> rows(main, R.id.recycler_discount) > 0 && grid.getAdapter().getItemCount() > 0);
         ViewPager pages = (ViewPager) ((Banner) main.findViewById(R.id.home_banner)).getChildAt(0);
         assertEquals(3, pages.getAdapter().getCount());
         assertEquals(10, grid.getAdapter().getItemCount());          // 11 recommended: nine and "all"
         assertEquals("Todo", text(grid, 9, R.id.txt_tj));
         assertEquals(8, recommended.getAdapter().getItemCount());
-        assertEquals(6, count(main, R.id.recycler_discount));
+        assertEquals(6, rows(main, R.id.recycler_discount));
 
         pages.getChildAt(0).performClick();
         Intent ad = nextStarted(main);
@@ -191,7 +170,7 @@ public class HomeTest extends TestSupport {
         loginNewUser();
         MainActivity main = home();
         RecyclerView cards = main.findViewById(R.id.recycler_init);
-        waitFor("recommended", () -> count(main, R.id.recycler_init) > 0);
+        waitFor("recommended", () -> rows(main, R.id.recycler_init) > 0);
         row(cards, 0).findViewById(R.id.btn_add).performClick();
         waitFor("1x", () -> "1x".equals(text(cards, 0, R.id.tv_count)));
         assertEquals(View.VISIBLE, row(cards, 0).findViewById(R.id.rl_cart).getVisibility());
@@ -217,7 +196,7 @@ public class HomeTest extends TestSupport {
         context().getSharedPreferences("login", 0).edit().clear().commit();
         MainActivity guest = home();
         RecyclerView guestCards = guest.findViewById(R.id.recycler_init);
-        waitFor("recommended", () -> count(guest, R.id.recycler_init) > 0);
+        waitFor("recommended", () -> rows(guest, R.id.recycler_init) > 0);
         row(guestCards, 0).findViewById(R.id.btn_add).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(guest).getComponent().getClassName());
         row(guestCards, 0).findViewById(R.id.card_recommend).performClick();
