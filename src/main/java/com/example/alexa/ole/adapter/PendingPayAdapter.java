@@ -76,7 +76,7 @@ public class PendingPayAdapter extends RecyclerView.Adapter<PendingPayAdapter.Vi
         holder.time.setText(item.getCreateTime());
         holder.units.setText(context.getString(R.string.order_units, item.getNum()));
         holder.total.setText("\u20ac " + item.getTotalAmount());
-        holder.status.setText(statusText(item.getStatus()));
+        holder.status.setText(statusText(context, item.getStatus()));
         Glide.with(context).load(item.getCover())
                 .apply(new RequestOptions().placeholder(R.mipmap.ic_launcher)).into(holder.cover);
         holder.itemView.setOnClickListener(listener);
@@ -96,7 +96,8 @@ public class PendingPayAdapter extends RecyclerView.Adapter<PendingPayAdapter.Vi
         holder.cancel.setEnabled(true);
     }
 
-    private String statusText(String status) {
+    /** The name of an order status, shared with DetailPayActivity. */
+    public static String statusText(Context context, String status) {
         if (STATUS_PENDING.equals(status)) return context.getString(R.string.order_status_pending);
         if (STATUS_PAID.equals(status)) return context.getString(R.string.order_status_paid);
         if (STATUS_SENDING.equals(status)) return context.getString(R.string.order_status_sending);

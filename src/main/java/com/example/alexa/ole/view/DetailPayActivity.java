@@ -20,6 +20,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.example.alexa.ole.R;
+import com.example.alexa.ole.adapter.PendingPayAdapter;
 import com.example.alexa.ole.api.BackendCode;
 import com.example.alexa.ole.api.BackendHelper;
 import com.example.alexa.ole.api.ServiceGenerator;
@@ -112,7 +113,7 @@ public class DetailPayActivity extends AppCompatActivity {
     private void showDetail(OrderDetailData data) {
         totalPay = data.getTotalAmount();
         tvSn.setText(getString(R.string.order_number, data.getOrderSn()));
-        tvStatus.setText(statusText(data.getStatus()));
+        tvStatus.setText(PendingPayAdapter.statusText(this, data.getStatus()));
         tvTime.setText(data.getCreateTime());
         tvMan.setText(data.getReceiveMan() + "  " + data.getReceivePhone());
         tvAddress.setText(data.getReceiveAddress() + ", " + data.getReceivePostcode() + " " + data.getReceiveCityName()
@@ -123,13 +124,6 @@ public class DetailPayActivity extends AppCompatActivity {
         tvTotal.setText(getString(R.string.total_fragment_cart) + "\u20ac " + totalPay);
         adapter.replaceData(data.getProducts());
         btnPay.setVisibility(STATUS_PENDING.equals(data.getStatus()) ? View.VISIBLE : View.GONE);
-    }
-
-    private String statusText(String status) {
-        if (STATUS_PENDING.equals(status)) return getString(R.string.order_status_pending);
-        if ("2".equals(status)) return getString(R.string.order_status_paid);
-        if ("3".equals(status)) return getString(R.string.order_status_sending);
-        return getString(R.string.order_status_closed);
     }
 
     private void toPay() {

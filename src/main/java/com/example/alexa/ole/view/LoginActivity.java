@@ -81,6 +81,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 verifyFields();
                 break;
             case R.id.btn_register:
+            case R.id.link_register:
                 intent= new Intent(LoginActivity.this,RegisterActivity.class);
                 startActivity(intent);
                 break;

@@ -115,6 +115,14 @@ public class AccountOrdersTest extends TestSupport {
         waitForToast("Pedido cancelado");
         waitFor("placeholder", () -> again.findViewById(R.id.placeholder_recycler_pending).getVisibility() == View.VISIBLE);
         assertEquals(0, rows(again, R.id.recycler_pending_pay));
+
+        click(main, R.id.img_orders);
+        Activity all = open(main, PendingPayActivity.class).get();
+        waitFor("cancelled order", () -> rows(all, R.id.recycler_pending_pay) == 1);
+        assertEquals("Cancelado", firstRowText(all, R.id.txt_order_status));
+        row(all.findViewById(R.id.recycler_pending_pay), 0).performClick();
+        Activity cancelled = open(all, DetailPayActivity.class).get();
+        waitFor("cancelled detail", () -> text(cancelled, R.id.tv_detail_status).equals("Cancelado"));
     }
 
     // ------------------------------------------------------------------ 15. my data

@@ -36,6 +36,8 @@ public class AccountTest extends TestSupport {
         Activity main = profileTab().get();
         click(main, R.id.login);
         Activity screen = open(main, LoginActivity.class).get();
+        click(screen, R.id.link_register);
+        assertEquals(RegisterActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
 
         type(screen, R.id.edt_login_email, "demo@ole.es");
         click(screen, R.id.btn_check_number);
