@@ -1,26 +1,5 @@
 package com.example.alexa.ole.model.category;
 
-import java.util.List;
-
-public class CategoryDatum {
-    private String categoryId;
-    private String categoryName;
-    private String categoryCover;
-    private List<CategorySon> sons;
-
-    public String getCategoryId() {
-        return categoryId;
-    }
-
-    public String getCategoryName() {
-        return categoryName;
-    }
-
-    public String getCategoryCover() {
-        return categoryCover;
-    }
-
-    public List<CategorySon> getSons() {
-        return sons;
-    }
+/** A top-level category: the same node as its sons, under the name the screens use for the first level. */
+public class CategoryDatum extends CategorySon {
 }
