@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +34,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -47,7 +51,19 @@ public abstract class TestSupport {
 
     @Before
     public void startBackend() {
-        ShopBackend.start();
+        goOnline();
+    }
+
+    /** Points the app at the backend stand-in again. */
+    protected static void goOnline() {
+        System.setProperty("ole.backend", ShopBackend.start());
+    }
+
+    /** Points the app at a loopback port where nothing listens, as when the network is down. */
+    protected static void goOffline() throws IOException {
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("ole.backend", "http://127.0.0.1:" + free.getLocalPort() + "/");
+        }
     }
 
     protected static Context context() {
@@ -67,6 +83,16 @@ public abstract class TestSupport {
             }
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** Lets late answers arrive and be handled. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        waitFor("answers", () -> System.currentTimeMillis() > end);
+    }
+
+    protected static boolean touchable(Activity activity) {
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0;
     }
 
     protected static void waitForToast(String text) {
@@ -129,6 +155,13 @@ public abstract class TestSupport {
 
     protected static SharedPreferences login() {
         return context().getSharedPreferences("login", 0);
+    }
+
+    /** The units of a product in the logged-in user's cart, read back through the app's list call. */
+    protected static int unitsInCart(String spuId) {
+        String[] s = BackendHelper.signCartList(login().getString("key", null));
+        return BackendHelper.getUdsProduct(ServiceGeneratorRx.createService(IDirectionClient.class)
+                .reciveRxCartList(s[1], login().getString("token", null), s[0]).blockingFirst().getData().getListC(), spuId);
     }
 
     protected static View row(RecyclerView list, int position) {

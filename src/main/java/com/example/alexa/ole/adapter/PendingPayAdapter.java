@@ -124,9 +124,6 @@ public class PendingPayAdapter extends RecyclerView.Adapter<PendingPayAdapter.Vi
                         }
                         if ("SUCCESSS".equals(body.getStatus())) {
                             Toast.makeText(context, R.string.order_cancelled, Toast.LENGTH_SHORT).show();
-                            // Some reloads append to the list, so it is emptied first.
-                            list.clear();
-                            notifyDataSetChanged();
                             if (callback != null) {
                                 callback.onUpdateUI(flag);
                             }

@@ -148,6 +148,8 @@ public class CategoryDetailActivity extends AppCompatActivity {
     private void getCartList(String sign, final String token, String time) {
         ServiceGeneratorRx.createService(IDirectionClient.class)
                 .reciveRxCartList(sign, token, time)
+                // The check below may show a toast, so it runs on the main thread.
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new Function<CartList, Observable<CartData>>() {
 
                     @Override
@@ -224,7 +226,7 @@ public class CategoryDetailActivity extends AppCompatActivity {
                     if (response.body().getStatus().equals("SUCCESSS")) {
                         ProductDetail informacion = response.body();
                         // Only the first SKU of the product is used, and one unit is added.
-                        if (!informacion.getData().getSkus().get(0).getSkuId().isEmpty()) {
+                        if (!informacion.getData().getSkus().isEmpty() && !informacion.getData().getSkus().get(0).getSkuId().isEmpty()) {
                             String skuId = informacion.getData().getSkus().get(0).getSkuId();
                             String quantity = "1";
                             addToCart(quantity, key, token, skuId);
@@ -245,6 +247,16 @@ public class CategoryDetailActivity extends AppCompatActivity {
     private void toLogin() {
         Intent intent = new Intent(CategoryDetailActivity.this, LoginActivity.class);
         startActivity(intent);
+    }
+
+    /**
+     * Back from another screen, such as the login that toLogin opens, the stored login is read
+     * again so the cards act on it.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        refreshCart();
     }
 
 
@@ -271,16 +283,18 @@ public class CategoryDetailActivity extends AppCompatActivity {
                     public void onNext(CartAdd cartAdd) {
                         checkCodeBackend(cartAdd.getCode());
                         if (cartAdd.getStatus().equals("fail")) {
+                            Toast.makeText(CategoryDetailActivity.this, cartAdd.getMsg(), Toast.LENGTH_SHORT).show();
                         } else {
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.makeText(CategoryDetailActivity.this, "error", Toast.LENGTH_SHORT).show();
                     }
 
-                    // The cart is reloaded only when the add finishes without error. onError does
-                    // nothing, so a failed add leaves the shown counts as they were.
+                    // The cart is reloaded only when the add finishes without error. onError only
+                    // tells the user, so a failed add leaves the shown counts as they were.
                     @Override
                     public void onComplete() {
                         String[] value = BackendHelper.signCartList(key);
@@ -359,6 +373,8 @@ public class CategoryDetailActivity extends AppCompatActivity {
                 btnTemporal.setBackgroundResource(R.drawable.shape_cart_lack);
                 btnTemporal.setText("缺货");
                 btnTemporal.setTextColor(getResources().getColor(R.color.white));
+                // A recycled card may still carry the add listener of the product it showed before.
+                btnTemporal.setOnClickListener(null);
                 rlCart.setVisibility(View.GONE);
                 textTemporal.setVisibility(View.GONE);
                 tvCount.setVisibility(View.GONE);
@@ -426,7 +442,7 @@ public class CategoryDetailActivity extends AppCompatActivity {
                                 if (TextUtils.isEmpty(token)) {
                                     toLogin();
                                 } else {
-
+                                    addToCart("1", key, token, skuId);
                                 }
                             }
                         });

@@ -251,7 +251,8 @@ public class DirectionActivity extends AppCompatActivity implements IAddressAdap
 
             @Override
             public void onFailure(Call<AddressL> call, Throwable t) {
-
+                Toast.makeText(DirectionActivity.this, R.string.error,
+                        Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -72,7 +72,7 @@ public class HelpDetailActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText(HelpDetailActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

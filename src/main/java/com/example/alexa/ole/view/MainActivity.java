@@ -301,8 +301,7 @@ public class MainActivity extends AppCompatActivity implements CartFragment.OnFr
         //加一层退出fragment的判断
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getFragmentManager().popBackStack();
-        } else {
-            super.onBackPressed();
+            return;
         }
 
         // Back presses within 3000 ms of each other finish the activity. The first press only

@@ -299,6 +299,8 @@ public class MyDataActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onError(Throwable e) {
+                // The new value is already on screen, so the user is told it was not saved.
+                Toast.makeText(MyDataActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -330,6 +332,7 @@ public class MyDataActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onError(Throwable e) {
+                Toast.makeText(MyDataActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -360,6 +363,7 @@ public class MyDataActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onError(Throwable e) {
+                Toast.makeText(MyDataActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -209,8 +209,8 @@ public class NewDirectionActivity extends AppCompatActivity implements View.OnCl
 
 
         // The request runs on the io scheduler and results arrive on the main thread, so onNext
-        // can touch views and fields directly. Errors are dropped, which leaves map empty and the
-        // country picker inert.
+        // can touch views and fields directly. An error leaves map empty and the country picker
+        // inert, and is told to the user.
         listObservable.subscribeOn( Schedulers.io() )
                 .observeOn( AndroidSchedulers.mainThread() )
                 .subscribe( new Observer<AreaAddress>() {
@@ -232,7 +232,7 @@ public class NewDirectionActivity extends AppCompatActivity implements View.OnCl
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText( NewDirectionActivity.this, R.string.error, Toast.LENGTH_SHORT ).show();
                     }
 
                     @Override
@@ -258,6 +258,8 @@ public class NewDirectionActivity extends AppCompatActivity implements View.OnCl
      * has no children, so the picker always has at least that entry.
      */
     private Map<String,String> getCities(String areaId){
+        // Only the chosen country's provinces are offered, not those of an earlier choice.
+        mapCities.clear();
         for (int i=0;i< area.getData().size();i++){
             if (area.getData().get( i ).getAreaId().equals( areaId ))
                 if (area.getData().get( i ).getSons()!=null){
@@ -303,6 +305,9 @@ public class NewDirectionActivity extends AppCompatActivity implements View.OnCl
                     edt_country.setText( name );
                     countryId = map.get( name );
                     areaId = countryId;
+                    // A province of the previous country no longer applies.
+                    provinceId = null;
+                    edtProvince.setText( "" );
                 }
 
                 provinceReady = true;
@@ -357,7 +362,7 @@ public class NewDirectionActivity extends AppCompatActivity implements View.OnCl
         // countryId, provinceId and cityName come from the activity fields set in checkFields, not
         // from the parameters.
         Observable<Address > listObservable= client.updateAddressRx( address,countryId,addessId, isDefault, name, phone, postalCode,
-                provinceId,cityName,"test",
+                provinceId,cityName,signing,
                 time, token );
 
         listObservable.subscribeOn( Schedulers.io() )
@@ -381,14 +386,14 @@ public class NewDirectionActivity extends AppCompatActivity implements View.OnCl
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText( NewDirectionActivity.this,"Error al actualizar información",Toast.LENGTH_SHORT ).show();
                     }
 
                     @Override
                     public void onComplete() {
                         // onComplete follows onNext whatever the status, so the screen closes
-                        // after a failure toast too. After onError it stays open and shows
-                        // nothing.
+                        // after a failure toast too. After onError it stays open with the
+                        // failure toast.
                         finish();
 
                     }
@@ -400,7 +405,7 @@ public class NewDirectionActivity extends AppCompatActivity implements View.OnCl
         // Like the update request, this takes countryId, provinceId and cityName from the activity
         // fields.
         Observable<Address > listObservable= client.createAddressRx( address,countryId, isDefault, name, phone, postalCode,
-                provinceId,cityName,"test",
+                provinceId,cityName,signing,
                 time, token );
 
         listObservable.subscribeOn( Schedulers.io() )
@@ -424,7 +429,7 @@ public class NewDirectionActivity extends AppCompatActivity implements View.OnCl
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText( NewDirectionActivity.this,"Error al guardar información",Toast.LENGTH_SHORT ).show();
                     }
 
                     @Override

@@ -364,6 +364,7 @@ public class PendingActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onFailure(Call<Address> call, Throwable t) {
                 Log.w("PendingActivity", "onFailure: ", t);
+                Toast.makeText(PendingActivity.this, "Ocurrio un error", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -436,6 +437,7 @@ public class PendingActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onFailure(Call<PostCode> call, Throwable t) {
+                Toast.makeText(PendingActivity.this, "Ocurrio un error", Toast.LENGTH_SHORT).show();
             }
         });
     }

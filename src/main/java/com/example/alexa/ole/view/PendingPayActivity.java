@@ -174,8 +174,7 @@ public class PendingPayActivity extends AppCompatActivity implements IPendingPay
                         if (pendingPay.getStatus().equals("fail")) {
                             Toast.makeText(PendingPayActivity.this, "Error en la peticion", Toast.LENGTH_SHORT).show();
                         } else {
-                            // Only this variant clears before adding, so a reload replaces
-                            // entries; the other two variants append.
+                            // Every variant clears before adding, so a reload replaces entries.
                             myLista.clear();
                             myLista.addAll(pendingPay.getData().getList());
                         }
@@ -183,6 +182,7 @@ public class PendingPayActivity extends AppCompatActivity implements IPendingPay
                     @Override
                     public void onError(Throwable throwable) {
                         throwable.printStackTrace();
+                        Toast.makeText(PendingPayActivity.this, "Error en la peticion", Toast.LENGTH_SHORT).show();
                     }
                     @Override
                     public void onComplete() {
@@ -206,7 +206,7 @@ public class PendingPayActivity extends AppCompatActivity implements IPendingPay
     }
 
     /**
-     * Unfiltered request. Results are appended to whatever myLista already holds.
+     * Unfiltered request. Its result replaces the current list.
      */
     private void getListPendingPayNoFlag(String sign, String time, String token) {
 
@@ -226,12 +226,14 @@ public class PendingPayActivity extends AppCompatActivity implements IPendingPay
                         if (pendingPayNoFlag.getStatus().equals("fail")) {
                             Toast.makeText(PendingPayActivity.this, "Error en la peticion", Toast.LENGTH_SHORT).show();
                         } else {
+                            myLista.clear();
                             myLista.addAll(pendingPayNoFlag.getData().getList());
                         }
                     }
 
                     @Override
                     public void onError(Throwable throwable) {
+                        Toast.makeText(PendingPayActivity.this, "Error en la peticion", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -255,7 +257,7 @@ public class PendingPayActivity extends AppCompatActivity implements IPendingPay
     }
 
     /**
-     * Refund request, sending REFOUND_FLAG as the filter.
+     * Refund request, sending REFOUND_FLAG as the filter. Its result replaces the current list.
      */
     private void getListPendingPayReturn(String sign, String time, String token) {
 
@@ -275,12 +277,14 @@ public class PendingPayActivity extends AppCompatActivity implements IPendingPay
                         if (pendingPayReturn.getStatus().equals("fail")) {
                             Toast.makeText(PendingPayActivity.this, "Error en la peticion", Toast.LENGTH_SHORT).show();
                         } else {
+                            myLista.clear();
                             myLista.addAll(pendingPayReturn.getData().getList());
                         }
                     }
 
                     @Override
                     public void onError(Throwable throwable) {
+                        Toast.makeText(PendingPayActivity.this, "Error en la peticion", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

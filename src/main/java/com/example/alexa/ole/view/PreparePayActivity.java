@@ -222,14 +222,14 @@ public class PreparePayActivity extends AppCompatActivity implements View.OnClic
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        Toast.makeText(PreparePayActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onComplete() {
-                        // Runs after any completed response, whatever its status, without changing
-                        // the button color.
-                        btnPay.setEnabled(true);
+                        // The button is enabled only once the form came back and the card box is
+                        // checked, without changing the button color.
+                        btnPay.setEnabled(isPrepare && rbCredit.isChecked());
                     }
                 });
     }

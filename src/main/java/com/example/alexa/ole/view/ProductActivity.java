@@ -213,6 +213,23 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
+     * Back from another screen, such as the login that the cart buttons open, the stored login is
+     * read again and the cart reloaded as onCreate does.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        SharedPreferences prf = getSharedPreferences("login", MODE_PRIVATE);
+        token = prf.getString("token", null);
+        if (token != null) {
+            key = prf.getString("key", null);
+            String[] sign = BackendHelper.signCartList(key);
+            setVisibleInterface(true);
+            getCartList(sign[1], token, sign[0]);
+        }
+    }
+
+    /**
      * verifyCode returns an empty string when there is nothing to show, so only non-empty messages
      * reach a toast.
      */
@@ -275,12 +292,13 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Loads the cart and shows how many units of this SPU it holds. onComplete is what restores
-     * touches after add, subtract and the first load.
+     * Loads the cart and shows how many units of this SPU it holds. onComplete, or onError, is what
+     * restores touches after add, subtract and the first load.
      */
     private void getCartList(String signature, String token, String time) {
         IDirectionClient iDirectionClient = ServiceGeneratorRx.createService(IDirectionClient.class);
-        Observable<CartData> partA = iDirectionClient.reciveRxCartList(signature, token, time).flatMap(
+        // The check in the flatMap may show a toast, so it runs on the main thread.
+        Observable<CartData> partA = iDirectionClient.reciveRxCartList(signature, token, time).observeOn(AndroidSchedulers.mainThread()).flatMap(
                 new Function<CartList, Observable<CartData>>() {
                     @Override
                     public Observable<CartData> apply(CartList CartList) {
@@ -314,6 +332,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                     @Override
                     public void onError(@NonNull Throwable e) {
                         Log.w(TAG, "onError: ", e);
+                        setVisibleInterface(false);
                     }
 
                     @Override
@@ -338,11 +357,14 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                 checkCodeBackend(CartAdd.getCode());
                 // Refreshing the cart after the add lets the count show the server's total, not a
                 // local guess.
-                CartAdd.getStatus().equals("fail");
+                if (CartAdd.getStatus().equals("fail"))
+                    Toast.makeText(ProductActivity.this, CartAdd.getMsg(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onError(@NonNull Throwable e) {
+                setVisibleInterface(false);
+                Toast.makeText(ProductActivity.this, "error", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -373,9 +395,9 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                     // the prefilled values as they are.
                     if (response.body().getStatus().equals("SUCCESSS")) {
                         ProductDetail productDetail = response.body();
-                        // The first SKU is always the one added to the cart. An empty id shows a
-                        // toast and leaves any earlier sku unchanged.
-                        if (!productDetail.getData().getSkus().get(0).getSkuId().isEmpty()) {
+                        // The first SKU is always the one added to the cart. No SKU, or an empty
+                        // id, shows a toast and leaves any earlier sku unchanged.
+                        if (!productDetail.getData().getSkus().isEmpty() && !productDetail.getData().getSkus().get(0).getSkuId().isEmpty()) {
                             sku = productDetail.getData().getSkus().get(0).getSkuId();
                         } else {
                             Toast.makeText(ProductActivity.this, "No está disponible", Toast.LENGTH_SHORT).show();
@@ -407,7 +429,6 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                             // Every <img tag gets width 100% so pictures fit the view width.
                             webComments.loadDataWithBaseURL("", text.replace("<img", "<img  width=\"100%\""),
                                     mimeType, encoding, "");
-                            webComments.loadData(text, mimeType + "; charset=UTF-8", null);
                         }
 
                         List<RecommendSpus> recommendSpus = productDetail.getData().getRecommendSpus();
@@ -465,6 +486,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                     String[] sing = BackendHelper.signCartList(key);
                     getCartList(sing[1], token, sing[0]);
                 } else {
+                    setVisibleInterface(false);
                     Toast.makeText(ProductActivity.this, "error", Toast.LENGTH_SHORT).show();
                     Log.i(TAG, "onResponse: " + response);
                 }

@@ -71,6 +71,8 @@ public class RegisterActivity extends AppCompatActivity {
     private void register(String strEmail, String strPassword, String strPasswordR) {
         IDirectionClient iDirectionClient = ServiceGenerator.createService(IDirectionClient.class);
         Call<RegisterOle> getRegister = iDirectionClient.registerEmail(strEmail, strPassword, strPasswordR);
+        // Touches are blocked until the answer, so a second tap sends no second request.
+        setVisibleInterface(true);
 
         getRegister.enqueue(new Callback<RegisterOle>() {
             @Override

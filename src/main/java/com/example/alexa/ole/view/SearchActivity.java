@@ -196,7 +196,7 @@ public class SearchActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText(SearchActivity.this, "error", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -253,9 +253,8 @@ public class SearchActivity extends AppCompatActivity {
             public void onResponse(Call<ProductDetail> call, Response<ProductDetail> response) {
                 if (response.isSuccessful() && response.body().getStatus().equals("SUCCESSS")) {
                     ProductDetail productDetail = response.body();
-                    // Reads the first sku, so a successful detail response is expected to list at
-                    // least one.
-                    if (!productDetail.getData().getSkus().get(0).getSkuId().isEmpty()) {
+                    // Reads the first sku, and adds nothing when the response lists none.
+                    if (!productDetail.getData().getSkus().isEmpty() && !productDetail.getData().getSkus().get(0).getSkuId().isEmpty()) {
                         String skuid = productDetail.getData().getSkus().get(0).getSkuId();
                         addToCart("1", key, token, skuid);
                     }
@@ -290,13 +289,13 @@ public class SearchActivity extends AppCompatActivity {
                     public void onNext(CartAdd cartAdd) {
                         checkCodeBackend(cartAdd.getCode());
                         if (cartAdd.getStatus().equals("fail")) {
-
+                            Toast.makeText(SearchActivity.this, cartAdd.getMsg(), Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText(SearchActivity.this, "error", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -318,6 +317,8 @@ public class SearchActivity extends AppCompatActivity {
         String []sign = BackendHelper.signCartList(key);
         ServiceGeneratorRx.createService(IDirectionClient.class)
                 .reciveRxCartList(sign[1],token, sign[0])
+                // The check below may show a toast, so it runs on the main thread.
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new Function<CartList, Observable<CartData>>() {
                     @Override
                     public Observable<CartData> apply(CartList cartList) {
@@ -394,6 +395,8 @@ public class SearchActivity extends AppCompatActivity {
                 buttonAddItem.setBackgroundResource(R.drawable.shape_cart_lack);
                 buttonAddItem.setText("缺货");
                 buttonAddItem.setTextColor(SearchActivity.this.getResources().getColor(R.color.white));
+                // A recycled card may still carry the add listener of the product it showed before.
+                buttonAddItem.setOnClickListener(null);
                 rl_cart.setVisibility(View.GONE);
                 tv_hasAdd.setVisibility(View.GONE);
                 tv_count.setVisibility(View.GONE);
@@ -464,6 +467,7 @@ public class SearchActivity extends AppCompatActivity {
                                     return;
                                 }
 
+                                addToCart("1", key, token, skuId);
                             }
                         });
                     }
@@ -526,6 +530,19 @@ public class SearchActivity extends AppCompatActivity {
     private void toLogin() {
         Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);
+    }
+
+    /**
+     * Back from another screen, such as the login that toLogin opens, the stored login is read
+     * again and the cart reloaded, so the cards act on it.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        SharedPreferences preferences = getSharedPreferences("login", Context.MODE_PRIVATE);
+        token = preferences.getString("token", null);
+        if (token != null) key = preferences.getString("key", null);
+        getCartList();
     }
 
 }

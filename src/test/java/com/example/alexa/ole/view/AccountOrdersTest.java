@@ -123,6 +123,15 @@ public class AccountOrdersTest extends TestSupport {
         row(all.findViewById(R.id.recycler_pending_pay), 0).performClick();
         Activity cancelled = open(all, DetailPayActivity.class).get();
         waitFor("cancelled detail", () -> text(cancelled, R.id.tv_detail_status).equals("Cancelado"));
+
+        createPendingOrder();
+        click(main, R.id.img_orders);
+        Activity both = open(main, PendingPayActivity.class).get();
+        waitFor("two orders", () -> rows(both, R.id.recycler_pending_pay) == 2);
+        row(both.findViewById(R.id.recycler_pending_pay), 0).findViewById(R.id.btn_order_cancel).performClick();
+        waitFor("both cancelled", () -> "Cancelado".equals(firstRowText(both, R.id.txt_order_status))
+                && "Cancelado".equals(text(both.findViewById(R.id.recycler_pending_pay), 1, R.id.txt_order_status)));
+        assertEquals(2, rows(both, R.id.recycler_pending_pay));
     }
 
     // ------------------------------------------------------------------ 15. my data
@@ -210,7 +219,15 @@ public class AccountOrdersTest extends TestSupport {
         pick(form, R.id.frame_province, 0);
         assertEquals("España", text(form, R.id.edt_country));
         assertEquals("Madrid", text(form, R.id.edt_province));
-        type(form, R.id.edt_city, "Madrid");
+        pick(form, R.id.frame_country, 1);
+        assertEquals("", text(form, R.id.edt_province));
+        type(form, R.id.edt_city, "Gaia");
+        click(form, R.id.btn_save_direction);
+        assertEquals("Rellena todos los campos", ShadowToast.getTextOfLatestToast());
+        pick(form, R.id.frame_province, 1);
+        assertEquals(2, ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
+        assertEquals("Oporto", text(form, R.id.edt_province));
+        type(form, R.id.edt_city, "Gaia");
         click(form, R.id.btn_save_direction);
         waitForToast("Dirección guardada");
         assertTrue(form.isFinishing());
@@ -218,7 +235,7 @@ public class AccountOrdersTest extends TestSupport {
         controller.pause().resume();
         waitFor("new address", () -> rows(list, R.id.recycler_direction) == 1);
         View address = row(recycler, 0);
-        assertEquals("Calle Luna 5, Madrid, Madrid, España",
+        assertEquals("Calle Luna 5, Gaia, Oporto, Portugal",
                 ((TextView) address.findViewById(R.id.txt_address_text)).getText().toString());
         address.performClick();
         Activity edit = open(list, NewDirectionActivity.class).get();

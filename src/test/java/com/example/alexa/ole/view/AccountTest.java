@@ -21,9 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 11-13, 17, 18, 20, 21: the account screens reached from the profile tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +94,8 @@ public class AccountTest extends TestSupport {
         assertNull(nextStarted(screen));
 
         type(screen, R.id.edt_reg_email, email);
-        click(screen, R.id.btn_register);
+        screen.findViewById(R.id.btn_register).performClick();
+        assertFalse("a second tap could register again", touchable(screen));
         waitFor("confirmation", () -> screen.isFinishing());
         Activity check = open(screen, CheckRegisterActivity.class).get();
         assertTrue(text(check, R.id.tv_check_register).contains(email));
@@ -149,6 +156,20 @@ public class AccountTest extends TestSupport {
             assertEquals(((Class<?>) entry[1]).getName(), started.getComponent().getClassName());
             assertEquals(entry[2], started.getStringExtra("flag"));
         }
+
+        // the user's data answers after the screen was closed
+        TestScheduler held = new TestScheduler();
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> held);
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            profileTab().pause().stop().destroy();
+            held.triggerActions();
+            ShadowLooper.idleMainLooper();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(List.of(), crashes);
     }
 
     // ------------------------------------------------------------------ 17. settings

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -130,12 +131,6 @@ public class CartCheckoutTest extends TestSupport {
 
     private static void tap(RecyclerView list, int position, int id) {
         row(list, position).findViewById(id).performClick();
-    }
-
-    /** Lets late answers with nothing to show (the default address, the range check) arrive. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 1500;
-        waitFor("answers", () -> System.currentTimeMillis() > end);
     }
 
     /** Presses pay until it is no longer refused (the range check answers late), then takes PreparePayActivity. */
@@ -265,12 +260,15 @@ public class CartCheckoutTest extends TestSupport {
             ((CheckBox) payment.findViewById(R.id.rb_credit_card)).setChecked(true);
             assertEquals("Hubo un error en su pedido", ShadowToast.getTextOfLatestToast());
             assertFalse(payment.findViewById(R.id.btn_conf_pay).isEnabled());
+            ((CheckBox) payment.findViewById(R.id.rb_credit_card)).setChecked(false);
             held.triggerActions();
         } finally {
             RxJavaPlugins.setIoSchedulerHandler(null);
         }
         View payButton = payment.findViewById(R.id.btn_conf_pay);
         CheckBox card = payment.findViewById(R.id.rb_credit_card);
+        ShadowLooper.idleMainLooper();
+        assertFalse("the form is in but the card box is not checked", payButton.isEnabled());
         waitFor("the form", () -> {
             card.setChecked(false);
             card.setChecked(true);

@@ -1,6 +1,7 @@
 package com.example.alexa.ole.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,17 +47,17 @@ public class CatalogueTest extends TestSupport {
     }
 
     /** From the start: the category tab, "Alimentación" expanded, its son "Despensa" opened. */
-    private static CategoryDetailActivity pantry() {
+    private static ActivityController<CategoryDetailActivity> pantry() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView categories = main.findViewById(R.id.recycle_cate);
         waitFor("categories", () -> categories.getAdapter().getItemCount() > 0);
         row(categories, 0).findViewById(R.id.rl_out).performClick();
         row(sons(categories, 0), 1).performClick();
-        return Robolectric.buildActivity(CategoryDetailActivity.class, nextStarted(main)).setup().get();
+        return Robolectric.buildActivity(CategoryDetailActivity.class, nextStarted(main)).setup();
     }
 
     @Test
-    public void categoryTab_expandsOneAtATime_sonOrLeafOpensProducts_categoryFragmentListsThirdLevel() {
+    public void categoryTab_expandsOneAtATime_sonOrLeafOpensProducts_categoryFragmentListsThirdLevel() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView categories = main.findViewById(R.id.recycle_cate);
         waitFor("categories", () -> categories.getAdapter().getItemCount() == 5);
@@ -82,11 +84,17 @@ public class CatalogueTest extends TestSupport {
         assertEquals("Frutas", text(list, 1, R.id.txt_category));
         row(list, 2).performClick();
         assertEquals("112 Verduras", categoryOf(nextStarted(host)));
+
+        // the categories fail after the screen was left
+        goOffline();
+        Robolectric.buildActivity(MainActivity.class).create().start().stop().destroy();
+        settle();
     }
 
     @Test
-    public void categoryProducts_sortMenuReorders_outOfStockCardSaysSo() {
-        CategoryDetailActivity detail = pantry();
+    public void categoryProducts_sortMenuReorders_outOfStockCardAddsNothing_loginAppliesOnReturn() throws Exception {
+        ActivityController<CategoryDetailActivity> controller = pantry();
+        CategoryDetailActivity detail = controller.get();
         RecyclerView products = detail.findViewById(R.id.recycler_category_detail);
         List<String> normal = Arrays.asList("Jasmine rice", "Extra virgin olive oil", "Soy sauce");
         waitFor("products", () -> normal.equals(names(products)));
@@ -94,9 +102,18 @@ public class CatalogueTest extends TestSupport {
         TextView soy = row(products, 2).findViewById(R.id.btn_add);
         assertEquals("缺货", soy.getText().toString());
         assertEquals(View.GONE, row(products, 2).findViewById(R.id.rl_cart).getVisibility());
+        row(products, 0).findViewById(R.id.btn_add).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
+        loginNewUser();
+        controller.pause().stop().restart().resume();
+        row(products, 0).findViewById(R.id.btn_add).performClick();
+        waitFor("rice in the cart", () -> "1x".equals(text(products, 0, R.id.tv_count)));
 
         shadowOf(detail).clickMenuItem(R.id.cat_det_price_asc);
         waitFor("price up", () -> Arrays.asList("Soy sauce", "Jasmine rice", "Extra virgin olive oil").equals(names(products)));
+        row(products, 0).findViewById(R.id.btn_add).performClick();
+        settle();
+        assertEquals(1, unitsInCart("1004"));
         shadowOf(detail).clickMenuItem(R.id.cat_det_price_desc);
         waitFor("price down", () -> Arrays.asList("Extra virgin olive oil", "Jasmine rice", "Soy sauce").equals(names(products)));
         shadowOf(detail).clickMenuItem(R.id.cat_det_normal);
@@ -105,7 +122,7 @@ public class CatalogueTest extends TestSupport {
 
     @Test
     public void productPage_picturesPricesLabelsTextRecommendedAndVideo() {
-        CategoryDetailActivity detail = pantry();
+        CategoryDetailActivity detail = pantry().get();
         RecyclerView products = detail.findViewById(R.id.recycler_category_detail);
         waitFor("products", () -> products.getAdapter().getItemCount() == 3);
         row(products, 0).findViewById(R.id.card_recommend).performClick();
@@ -124,7 +141,9 @@ public class CatalogueTest extends TestSupport {
         assertEquals(2, labels.getAdapter().getItemCount());
         assertEquals("Oferta", text(labels, 1, R.id.tv_label));
         WebView html = rice.findViewById(R.id.web_detail);
-        assertTrue(shadowOf(html).getLastLoadData().data.contains("<h3>Jasmine rice</h3>"));
+        assertTrue(shadowOf(html).getLastLoadDataWithBaseURL().data.contains("<h3>Jasmine rice</h3>"));
+        assertTrue(shadowOf(html).getLastLoadDataWithBaseURL().data.contains("<img  width=\"100%\""));
+        assertNull(shadowOf(html).getLastLoadData());
 
         click(rice, R.id.img_btn_play);
         Intent video = nextStarted(rice);

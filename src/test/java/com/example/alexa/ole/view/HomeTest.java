@@ -39,8 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -111,6 +113,39 @@ public class HomeTest extends TestSupport {
         assertTrue(((RadioButton) main.findViewById(R.id.main_cate)).isChecked());
         assertTrue(main.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof CateNewFragment && f.isVisible()));
+
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        assertEquals(main.getString(R.string.exit), ShadowToast.getTextOfLatestToast());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    /** Runs the main thread's tasks one at a time until the ads show: the grid and categories are then asked for. */
+    private static ActivityController<MainActivity> homeUntilAds() throws InterruptedException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.main_home).performClick();
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            Banner banner = controller.get().findViewById(R.id.home_banner);
+            if (banner != null && ((ViewPager) banner.getChildAt(0)).getAdapter() != null) break;
+            assertTrue("timed out waiting for the ads", System.currentTimeMillis() < end);
+            if (ShadowLooper.shadowMainLooper().isIdle()) Thread.sleep(5);
+            else ShadowLooper.shadowMainLooper().runOneTask();
+        }
+        return controller;
+    }
+
+    @Test
+    public void home_productListsFailingEndTheSpinner_gridAnsweringAfterTheScreenClosedIsIgnored() throws Exception {
+        MainActivity main = homeUntilAds().get();
+        goOffline();
+        waitForToast("Algo fallo");
+        assertEquals(View.GONE, main.findViewById(R.id.progressBarInit).getVisibility());
+        goOnline();
+
+        homeUntilAds().pause().stop().destroy();
+        settle();
     }
 
     private static TextView rangeNotice(String postcode) {
@@ -192,6 +227,18 @@ public class HomeTest extends TestSupport {
         waitFor("2 units", () -> "2".equals(units.getText().toString()));
         click(product, R.id.btn_subtract_cart);
         waitFor("1 unit", () -> "1".equals(units.getText().toString()));
+        goOffline();
+        click(product, R.id.btn_add_cart);
+        waitFor("touch after a failed add", () -> touchable(product));
+        assertEquals("error", ShadowToast.getTextOfLatestToast());
+        click(product, R.id.btn_subtract_cart);
+        waitFor("touch after a failed subtract", () -> touchable(product));
+        goOnline();
+
+        login().edit().putString("token", "expired").commit();
+        ProductActivity expired = Robolectric.buildActivity(ProductActivity.class, product.getIntent()).setup().get();
+        waitForToast(context().getString(R.string.code_token_invalid));
+        waitFor("touch after a refused cart", () -> touchable(expired));
 
         context().getSharedPreferences("login", 0).edit().clear().commit();
         MainActivity guest = home();
@@ -208,7 +255,8 @@ public class HomeTest extends TestSupport {
     }
 
     @Test
-    public void search_keywordListsMatches_noMatchShowsPlaceholder() {
+    public void search_keywordListsMatches_outOfStockCardAddsNothing_noMatchShowsPlaceholder() throws Exception {
+        loginNewUser();
         MainActivity main = home();
         click(main, R.id.fr_search_category);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, nextStarted(main)).setup().get();
@@ -221,6 +269,13 @@ public class HomeTest extends TestSupport {
         assertEquals(1, results.getAdapter().getItemCount());
         assertEquals("Jasmine rice", text(results, 0, R.id.name_recommend));
         assertEquals(View.GONE, placeholder.getVisibility());
+
+        box.setText("soja");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("soy sauce", () -> "Soy sauce".equals(text(results, 0, R.id.name_recommend)));
+        row(results, 0).findViewById(R.id.btn_add).performClick();
+        settle();
+        assertEquals(0, unitsInCart("1004"));
 
         box.setText("zzzz");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -92,6 +92,8 @@ public class CateNewFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<Category> call, Throwable t) {
+                // The screen may already be gone, and with it the context for the toast.
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Algo fallo", Toast.LENGTH_SHORT).show();
             }
         });

@@ -321,7 +321,8 @@ public class InitFragment extends Fragment {
 
             @Override
             public void onFailure(Call<PostCode> call, Throwable t) {
-
+                if (getActivity() == null) return;
+                Toast.makeText(getActivity(), "Algo fallo", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -372,6 +373,8 @@ public class InitFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Ad> call, Throwable t) {
+                // The screen may already be gone, and with it the context for the toast.
+                if (getActivity() == null) return;
                 swipeRefreshLayout.setRefreshing(false);
                 setVisibleInterface(false);
                 progressBar.setVisibility(View.GONE);
@@ -395,6 +398,8 @@ public class InitFragment extends Fragment {
         ServiceGenerator.createService(IDirectionClient.class).tjList("all", "5").enqueue(new Callback<TjBean>() {
             @Override
             public void onResponse(Call<TjBean> call, Response<TjBean> response) {
+                // The screen may already be gone, and with it the resources for the "all" entry.
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     tjlist.clear();
                     //最多拿出9个数据
@@ -452,13 +457,16 @@ public class InitFragment extends Fragment {
                     // here.
                     if (category.getData() != null) {
 
-                        if (category.getData().size() > 0 && category.getData().get(0) != null && category.getData().get(0).getSons() != null && category.getData().get(0).getSons().get(0) != null && category.getData().get(0).getSons().get(0).getSons() != null) {
+                        if (category.getData().size() > 0 && category.getData().get(0) != null && category.getData().get(0).getSons() != null && !category.getData().get(0).getSons().isEmpty() && category.getData().get(0).getSons().get(0) != null && category.getData().get(0).getSons().get(0).getSons() != null) {
                             sons.addAll(category.getData().get(0).getSons().get(0).getSons());
                         }
                         // Starts the product part of the chain: recommended, then discount, then
                         // cart.
                         getCategoryDetal();
 
+                    } else {
+                        progressBar.setVisibility(View.GONE);
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                 } else {
                     Log.d("Response errorBody", String.valueOf(response.errorBody()));
@@ -471,6 +479,7 @@ public class InitFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Category> call, Throwable t) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Algo fallo", Toast.LENGTH_SHORT).show();
                 setVisibleInterface(false);
                 progressBar.setVisibility(View.GONE);
@@ -507,7 +516,11 @@ public class InitFragment extends Fragment {
 
             @Override
             public void onFailure(Call<CategoryDetail> call, Throwable t) {
-
+                // As after a failed ad request, the chain stops and the indicators are reset.
+                if (getActivity() == null) return;
+                progressBar.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
+                Toast.makeText(getActivity(), "Algo fallo", Toast.LENGTH_SHORT).show();
             }
         });
         return listC;
@@ -595,7 +608,7 @@ public class InitFragment extends Fragment {
 
     /**
      * Used when a list item carries no usable SKU id: fetches the product and adds one unit of its
-     * first SKU. If that SKU id is empty, nothing is added.
+     * first SKU. If there is none, or its id is empty, nothing is added.
      */
     private void getDetail(String spuId) {
         ServiceGenerator.createService(IDirectionClient.class).reciveDetail(spuId).enqueue(new Callback<ProductDetail>() {
@@ -604,7 +617,7 @@ public class InitFragment extends Fragment {
                 if (response.isSuccessful()) {
                     if (response.body().getStatus().equals("SUCCESSS")) {
                         ProductDetail product = response.body();
-                        if (!product.getData().getSkus().get(0).getSkuId().isEmpty()) {
+                        if (!product.getData().getSkus().isEmpty() && !product.getData().getSkus().get(0).getSkuId().isEmpty()) {
                             String skuId = product.getData().getSkus().get(0).getSkuId();
                             addToCart("1", key, token, skuId);
                         }
@@ -624,7 +637,7 @@ public class InitFragment extends Fragment {
     //添加商品到购物车
     private void addToCart(String qty, String key, String token, String skuId) {
         // After the add call completes, the cart is reloaded whatever status came back. On error
-        // nothing is refreshed.
+        // nothing is refreshed; a refusal or an error is told to the user.
         IDirectionClient iDirectionClient = ServiceGeneratorRx.createService(IDirectionClient.class);
         String[] keyf = BackendHelper.signAdd(skuId, key);
         iDirectionClient.addRxCart(qty, keyf[1], skuId, keyf[0], token).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CartAdd>() {
@@ -637,13 +650,15 @@ public class InitFragment extends Fragment {
             public void onNext(CartAdd cartAdd) {
 
                 checkCodeBackend(cartAdd.getCode());
-                cartAdd.getStatus().equals("fail");
+                if (cartAdd.getStatus().equals("fail") && getActivity() != null)
+                    Toast.makeText(getActivity(), cartAdd.getMsg(), Toast.LENGTH_SHORT).show();
 
             }
 
             @Override
             public void onError(Throwable e) {
-
+                if (getActivity() == null) return;
+                Toast.makeText(getActivity(), "Algo fallo", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -661,7 +676,8 @@ public class InitFragment extends Fragment {
         if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(token)) {
             String[] keyf = BackendHelper.signCartList(key);
             IDirectionClient iDirectionClient = ServiceGeneratorRx.createService(IDirectionClient.class);
-            iDirectionClient.reciveRxCartList(keyf[1], token, keyf[0]).flatMap(new Function<CartList, Observable<CartData>>() {
+            // The check in the flatMap may show a toast, so it runs on the main thread.
+            iDirectionClient.reciveRxCartList(keyf[1], token, keyf[0]).observeOn(AndroidSchedulers.mainThread()).flatMap(new Function<CartList, Observable<CartData>>() {
                 @Override
                 public Observable<CartData> apply(CartList data) {
                     checkCodeBackend(data.getCode());
@@ -745,6 +761,8 @@ public class InitFragment extends Fragment {
                 btnAdd.setBackgroundResource(R.drawable.shape_cart_lack);
                 btnAdd.setText("缺货");
                 btnAdd.setTextColor(getResources().getColor(R.color.white));
+                // A recycled card may still carry the add listener of the product it showed before.
+                btnAdd.setOnClickListener(null);
 
                 rl_cart.setVisibility(View.GONE);
                 tv_has_add.setVisibility(View.GONE);
@@ -814,6 +832,8 @@ public class InitFragment extends Fragment {
                             public void onClick(View v) {
                                 if (TextUtils.isEmpty(token)) {
                                     toLogin();
+                                } else {
+                                    addToCart("1", key, token, skuId);
                                 }
 
                             }

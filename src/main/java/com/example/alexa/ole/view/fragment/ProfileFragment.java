@@ -294,6 +294,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onNext(User user) {
+                        // The tab may already be gone, and with it the context for Glide and toasts.
+                        if (getActivity() == null) return;
                         checkCodeBackend(user.getCode());
                         // With no user data, the labels and the avatar stay as they were.
                         if (user.getData() == null) return;
