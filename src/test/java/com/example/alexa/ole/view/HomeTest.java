@@ -213,11 +213,7 @@ public class HomeTest extends TestSupport {
         waitFor("2x", () -> "2x".equals(text(cards, 0, R.id.tv_count)));
         row(cards, 0).findViewById(R.id.ll_btn_minus).performClick();
         waitFor("1x again", () -> "1x".equals(text(cards, 0, R.id.tv_count)));
-        String key = context().getSharedPreferences("login", 0).getString("key", null);
-        String token = context().getSharedPreferences("login", 0).getString("token", null);
-        String[] sign = BackendHelper.signCartList(key);
-        assertEquals(1, (int) BackendHelper.getUdsProduct(ServiceGeneratorRx.createService(IDirectionClient.class)
-                .reciveRxCartList(sign[1], token, sign[0]).blockingFirst().getData().getListC(), "1001"));
+        assertEquals(1, unitsInCart("1001"));
 
         row(cards, 0).findViewById(R.id.card_recommend).performClick();
         ProductActivity product = Robolectric.buildActivity(ProductActivity.class, nextStarted(main)).setup().get();
