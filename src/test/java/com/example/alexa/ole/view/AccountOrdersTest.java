@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 14-16: orders, my data and addresses, reached from the profile tab. */
+/** Orders, my data and addresses, reached from the profile tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountOrdersTest extends TestSupport {
 

@@ -31,7 +31,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 11-13, 17, 18, 20, 21: the account screens reached from the profile tab. */
+/** The account screens reached from the profile tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends TestSupport {
 

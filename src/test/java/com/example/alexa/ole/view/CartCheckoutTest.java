@@ -48,7 +48,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 8, 9, 10 and 19: the cart tab, checkout, payment and coupons, from MainActivity's cart tab. */
+/** The cart tab, checkout, payment and coupons, from MainActivity's cart tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CartCheckoutTest extends TestSupport {
 
