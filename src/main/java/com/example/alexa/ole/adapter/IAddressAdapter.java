@@ -4,5 +4,5 @@ package com.example.alexa.ole.adapter;
  * What AddressAdapter asks of its screen: confirm and delete the address with that id.
  */
 public interface IAddressAdapter {
-    void deleteAddress(String message, String title, String delIde);
+    void deleteAddress(String message, String title, String addressId);
 }

@@ -69,8 +69,8 @@ public class DirectionActivity extends AppCompatActivity implements IAddressAdap
         // and requests it again.
         if (token != null) {
             key = sharedPreferences.getString("key", null);
-            // Index 1 of the pair is passed as the sign and index 0 as notStr. Every call in this
-            // class uses the same order.
+            // Index 1 of the pair is passed as the sign and index 0 as the time. Every call in
+            // this class uses the same order.
             String [] securityPair = BackendHelper.signCartList(key);
             getDefaultAddres(securityPair[1],securityPair[0],token);
             flag=0;
@@ -225,9 +225,9 @@ public class DirectionActivity extends AppCompatActivity implements IAddressAdap
         builder.show();
     }
 
-    private void deleteAddress(final String addId,final String sign,final String notStr, final String token){
+    private void deleteAddress(final String addId,final String sign,final String time, final String token){
         IDirectionClient deleteDirectionClient = ServiceGenerator.createService(IDirectionClient.class);
-        Call<AddressL> call = deleteDirectionClient.deleteAddress(addId,sign,notStr,token);
+        Call<AddressL> call = deleteDirectionClient.deleteAddress(addId,sign,time,token);
         call.enqueue(new Callback<AddressL>() {
             @Override
             public void onResponse(Call<AddressL> call, Response<AddressL> response) {
@@ -262,9 +262,9 @@ public class DirectionActivity extends AppCompatActivity implements IAddressAdap
      * last address clears the screen. A non-success status keeps the old rows but still refreshes
      * the view.
      */
-    private void getDefaultAddres(final String sign,final String notStr, final String token){
-        IDirectionClient deleteDirectionClient = ServiceGenerator.createService(IDirectionClient.class);
-        Call<AddressL> call = deleteDirectionClient.getListAddress(sign,notStr,token);
+    private void getDefaultAddres(final String sign,final String time, final String token){
+        IDirectionClient listDirectionClient = ServiceGenerator.createService(IDirectionClient.class);
+        Call<AddressL> call = listDirectionClient.getListAddress(sign,time,token);
         call.enqueue(new Callback<AddressL>() {
             @Override
             public void onResponse(Call<AddressL> call, Response<AddressL> response) {
@@ -312,10 +312,10 @@ public class DirectionActivity extends AppCompatActivity implements IAddressAdap
     }
 
     /**
-     * delIde is the address id. The deletion waits for the user to confirm.
+     * The deletion waits for the user to confirm.
      */
     @Override
-    public void deleteAddress(String message, String title, final String delIde) {
-        showDialogo(message, title, delIde);
+    public void deleteAddress(String message, String title, final String addressId) {
+        showDialogo(message, title, addressId);
     }
 }

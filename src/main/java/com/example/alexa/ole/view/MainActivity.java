@@ -102,11 +102,11 @@ public class MainActivity extends AppCompatActivity implements CartFragment.OnFr
         if (token != null) {
             //user登录
             String key = sharedPrefLogin.getString("key",null);
-            // signCartList returns the sign at index 0 and the request key at index 1.
+            // signCartList returns the time at index 0 and the sign at index 1.
             String[] cart = BackendHelper.signCartList(key);
-            final String mSign = cart[0];
-            String cartKey =  cart[1];
-            getCartList(cartKey, token, mSign);
+            final String time = cart[0];
+            String sign =  cart[1];
+            getCartList(sign, token, time);
         }
         else {
             //如果没有登陆，cart不显示任何数字
@@ -179,15 +179,15 @@ public class MainActivity extends AppCompatActivity implements CartFragment.OnFr
 
     private void initFragment() {
         fragments = new ArrayList<>();
-        InitFragment date = new InitFragment();
-        CateNewFragment alert = new CateNewFragment();
-        CartFragment contacts = new CartFragment();
+        InitFragment home = new InitFragment();
+        CateNewFragment category = new CateNewFragment();
+        CartFragment cart = new CartFragment();
         ProfileFragment profile = new ProfileFragment();
 
 
-        fragments.add(date);
-        fragments.add(alert);
-        fragments.add(contacts);
+        fragments.add(home);
+        fragments.add(category);
+        fragments.add(cart);
         fragments.add(profile);
 
     }
@@ -322,9 +322,9 @@ public class MainActivity extends AppCompatActivity implements CartFragment.OnFr
 
     }
 
-    private void getCartList(String key, String token, String sign) {
+    private void getCartList(String sign, String token, String time) {
         ServiceGeneratorRx.createService(IDirectionClient.class)
-                .reciveRxCartList(key, token, sign)
+                .reciveRxCartList(sign, token, time)
                 .flatMap(new Function<CartList, Observable<CartData>> () {
                     @Override
                     public Observable<CartData> apply(CartList cartList) {
@@ -385,10 +385,10 @@ public class MainActivity extends AppCompatActivity implements CartFragment.OnFr
             String key = sharedPrefLogin.getString("key",null);
 
             String[] data = BackendHelper.signCartList(key);
-            final String sign = data[0];
-            String cartKey =  data[1];
+            final String time = data[0];
+            String sign =  data[1];
 
-            getCartList(cartKey, token, sign);
+            getCartList(sign, token, time);
         }
 
 

@@ -315,7 +315,7 @@ public class MyDataActivity extends AppCompatActivity implements View.OnClickLis
                 .subscribe(observer);
     }
 
-    private void updateInfoAge(String name, String sig, String ts, String token) {
+    private void updateInfoAge(String age, String sig, String ts, String token) {
         io.reactivex.Observer<User> observer = new io.reactivex.Observer<User>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -341,7 +341,7 @@ public class MyDataActivity extends AppCompatActivity implements View.OnClickLis
             }
         };
         IDirectionClient client = ServiceGeneratorRx.createService(IDirectionClient.class);
-        client.updateUserAgeRx(name, sig, ts, token)
+        client.updateUserAgeRx(age, sig, ts, token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
@@ -602,14 +602,12 @@ public class MyDataActivity extends AppCompatActivity implements View.OnClickLis
 
             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dlg, int sumthin) {
-                    // Holds the age text, which updateInfoAge receives in its parameter called
-                    // name.
-                    String nameA = ageD.getText().toString().trim();
-                    age.setText(nameA);
-                    String resultado[] = BackendHelper.signAge(nameA, key);
+                    String ageS = ageD.getText().toString().trim();
+                    age.setText(ageS);
+                    String resultado[] = BackendHelper.signAge(ageS, key);
                     String ts = resultado[0];
                     String sig = resultado[1];
-                    updateInfoAge(nameA, sig, ts, token);
+                    updateInfoAge(ageS, sig, ts, token);
                 }
             });
 

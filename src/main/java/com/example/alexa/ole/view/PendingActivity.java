@@ -267,11 +267,11 @@ public class PendingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @SuppressLint("StaticFieldLeak")
-    private void createPay(HashMap<String, String> hashEmpty) {
+    private void createPay(HashMap<String, String> params) {
         HttpCall httpCall = new HttpCall();
         httpCall.setMethodtype(2);
         httpCall.setUrl("https://api.shop.example/api/order/create");
-        httpCall.setParams(hashEmpty);
+        httpCall.setParams(params);
         HttpRequest mHttpRequest = new HttpRequest() {
             @Override
             public void onResponse(String result) {
@@ -370,11 +370,11 @@ public class PendingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @SuppressLint("StaticFieldLeak")
-    private void getPrepareList(HashMap<String, String> hashEmpty) {
+    private void getPrepareList(HashMap<String, String> params) {
         HttpCall httpCall = new HttpCall();
         httpCall.setMethodtype(2);
         httpCall.setUrl("https://api.shop.example/api/order/prepare");
-        httpCall.setParams(hashEmpty);
+        httpCall.setParams(params);
         HttpRequest mHttpRequest = new HttpRequest() {
             @Override
             public void onResponse(String result) {

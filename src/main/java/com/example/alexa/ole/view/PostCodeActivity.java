@@ -43,8 +43,8 @@ public class PostCodeActivity extends AppCompatActivity {
         // blank.
         if (!TextUtils.isEmpty(data)) {
             List<String> strings = JSONArray.parseArray(data,String.class);
-            MyGridLayoutManager linearLayoutManager = new MyGridLayoutManager(this,4);
-            recycleViewPostcode.setLayoutManager(linearLayoutManager);
+            MyGridLayoutManager gridLayoutManager = new MyGridLayoutManager(this,4);
+            recycleViewPostcode.setLayoutManager(gridLayoutManager);
             recycleViewPostcode.setAdapter(postAdapter);
             postAdapter.replaceData(strings);
         }

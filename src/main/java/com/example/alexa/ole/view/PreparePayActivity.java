@@ -74,15 +74,15 @@ public class PreparePayActivity extends AppCompatActivity implements View.OnClic
         // Two bundle layouts are accepted. "bundle" uses keys ending in B and "bundle_detail" uses
         // plain keys. With neither, no pay request is made.
         if (getIntent().getExtras() != null){
-            Bundle fromDetail, dataFromDetail;
+            Bundle fromDetail, fromPending;
             fromDetail = new Bundle();
             if (getIntent().getExtras().getBundle("bundle") != null){
-                dataFromDetail = getIntent().getExtras().getBundle("bundle");
-                String orderId = dataFromDetail.getString("orderIdB");
-                String token = dataFromDetail.getString("usertokenB");
-                String key = dataFromDetail.getString("userkeyB");
+                fromPending = getIntent().getExtras().getBundle("bundle");
+                String orderId = fromPending.getString("orderIdB");
+                String token = fromPending.getString("usertokenB");
+                String key = fromPending.getString("userkeyB");
                 // The amount string is shown as given, after a euro sign.
-                total.setText("€ "+ dataFromDetail.getString("totalPayB"));
+                total.setText("€ "+ fromPending.getString("totalPayB"));
 
                 //Create orderPay params
                 String[] signOrderPayReg = BackendHelper.signorderPay(orderId, key);

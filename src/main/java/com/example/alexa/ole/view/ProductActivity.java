@@ -440,10 +440,10 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                         // banner page. For example, pics [a, b] and cover c give pages a, b, c. A
                         // null list becomes a one-page banner with only the cover.
                         List<String> list = productDetail.getData().getPics();
-                        String video = productDetail.getData().getCover();
+                        String cover = productDetail.getData().getCover();
                         if (list == null)
                             list = new ArrayList<>();
-                        list.add(video);
+                        list.add(cover);
                         bannerView.create(list);
                     }
                 } else {

@@ -171,9 +171,9 @@ public class SearchActivity extends AppCompatActivity {
      * The request runs on the IO scheduler and its results arrive on the main thread, so the
      * callbacks below can update views and the adapter directly.
      */
-    private void getListSearch(String key, final String page, String skuId, String sign, String time,String auth) {
+    private void getListSearch(String keyword, final String page, String limit, String sign, String time,String auth) {
         ServiceGeneratorRx.createService(IDirectionClient.class)
-                .searchRx(key, page,skuId,sign, time,auth)
+                .searchRx(keyword, page,limit,sign, time,auth)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CategoryDetail>() {
@@ -273,10 +273,10 @@ public class SearchActivity extends AppCompatActivity {
      * Callers pass, in order, the quantity, the signing key, the auth token and the sku id. The
      * key and sku id are signed together.
      */
-    private void addToCart(final String num, String skuId, String auth, String sign) {
+    private void addToCart(final String num, String key, String auth, String skuId) {
         final IDirectionClient iDirectionClient = ServiceGeneratorRx.createService(IDirectionClient.class);
-        String []token = BackendHelper.signAdd(sign,skuId);
-        iDirectionClient.addRxCart(num, token[1], sign, token[0], auth)
+        String []sign = BackendHelper.signAdd(skuId,key);
+        iDirectionClient.addRxCart(num, sign[1], skuId, sign[0], auth)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CartAdd>() {

@@ -62,8 +62,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     private String avatorLocal = "";
     private SharedPreferences prefs = null;
     /**
-     * The pending badge counts only page "1" with a limit of "20", so it shows at most one page's
-     * size.
+     * The pending badge counts the pending orders (status "1") of page "1" with a limit of "20",
+     * so it shows at most one page's size.
      */
     private static final String PAGE = "1";
     private static final String PAGE_LIMIT = "20";
@@ -138,8 +138,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
     private void init() {
         myLista = new ArrayList<>();
-        String[] sign = BackendHelper.signPendingPay(PAGE, key);
-        getListPendingPay(PAGE, sign[1], sign[0], token);
+        String[] sign = BackendHelper.signPendingPay("1", key);
+        getListPendingPay("1", sign[1], sign[0], token);
         tvLogin.setText(R.string.login);
         tvRegister.setText(R.string.register);
     }
@@ -222,8 +222,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.btn_my_coupons:
                 if (userEmail != null) {
-                    Intent intentShare = new Intent(getActivity(), CouponActivity.class);
-                    startActivity(intentShare);
+                    Intent intentCoupon = new Intent(getActivity(), CouponActivity.class);
+                    startActivity(intentCoupon);
                 } else {
                     Intent intentLogin = new Intent(getActivity(), LoginActivity.class);
                     startActivity(intentLogin);
@@ -334,9 +334,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    private void getListPendingPay(String page, String sign, String timestamp, String token) {
+    private void getListPendingPay(String status, String sign, String timestamp, String token) {
         ServiceGeneratorRx.createService(IDirectionClient.class)
-                .reciveRxListPendingPay(page, "1", PAGE_LIMIT, sign, timestamp, token)
+                .reciveRxListPendingPay(status, PAGE, PAGE_LIMIT, sign, timestamp, token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<PendingPay>() {
@@ -385,8 +385,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         super.onResume();
 
         // Requested again on every resume, so the badge reflects orders changed on other screens.
-        String[] sign = BackendHelper.signPendingPay(PAGE, key);
-        getListPendingPay(PAGE, sign[1], sign[0], token);
+        String[] sign = BackendHelper.signPendingPay("1", key);
+        getListPendingPay("1", sign[1], sign[0], token);
 
         // Re-read so that an avatar saved to preferences while away is shown.
         avatorLocal = prefs.getString("userAvatar", "");
