@@ -309,17 +309,17 @@ public class CategoryDetailActivity extends AppCompatActivity {
         // the token.
         String[] value = BackendHelper.signUpdateCart(key, listC, spuId);
 
-        HttpCall httpCall2 = new HttpCall();
-        httpCall2.setMethodtype(2);
-        httpCall2.setUrl("https://api.shop.example/api/cart/renew");
-        HashMap<String, String> params2 = new HashMap<>();
-        params2.put("data", value[2]);
-        params2.put("sign", value[1]);
-        params2.put("time", value[0]);
-        params2.put("token", token);
-        httpCall2.setParams(params2);
+        HttpCall httpCall = new HttpCall();
+        httpCall.setMethodtype(2);
+        httpCall.setUrl("https://api.shop.example/api/cart/renew");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("data", value[2]);
+        params.put("sign", value[1]);
+        params.put("time", value[0]);
+        params.put("token", token);
+        httpCall.setParams(params);
 
-        HttpRequest httpRequest2 = new HttpRequest() {
+        HttpRequest httpRequest = new HttpRequest() {
             @Override
             public void onResponse(String response) {
                 super.onResponse(response);
@@ -334,7 +334,7 @@ public class CategoryDetailActivity extends AppCompatActivity {
                 }
             }
         };
-        httpRequest2.execute(httpCall2);
+        httpRequest.execute(httpCall);
     }
 
     /**
@@ -365,23 +365,23 @@ public class CategoryDetailActivity extends AppCompatActivity {
             final LinearLayout llBtnMinus = helper.getView(R.id.ll_btn_minus);
             final RelativeLayout rlCart = helper.getView(R.id.rl_cart);
             final TextView tvCount = helper.getView(R.id.tv_count);
-            final TextView textTemporal = helper.getView(R.id.tv_has_add);
-            final Button btnTemporal = helper.getView(R.id.btn_add);
+            final TextView tvHasAdd = helper.getView(R.id.tv_has_add);
+            final Button btnAdd = helper.getView(R.id.btn_add);
             // out of stock
             if (item.getStock().equals("0")) {
-                btnTemporal.setVisibility(View.VISIBLE);
-                btnTemporal.setBackgroundResource(R.drawable.shape_cart_lack);
-                btnTemporal.setText("缺货");
-                btnTemporal.setTextColor(getResources().getColor(R.color.white));
+                btnAdd.setVisibility(View.VISIBLE);
+                btnAdd.setBackgroundResource(R.drawable.shape_cart_lack);
+                btnAdd.setText("缺货");
+                btnAdd.setTextColor(getResources().getColor(R.color.white));
                 // A recycled card may still carry the add listener of the product it showed before.
-                btnTemporal.setOnClickListener(null);
+                btnAdd.setOnClickListener(null);
                 rlCart.setVisibility(View.GONE);
-                textTemporal.setVisibility(View.GONE);
+                tvHasAdd.setVisibility(View.GONE);
                 tvCount.setVisibility(View.GONE);
             } else {
-                btnTemporal.setBackgroundResource(R.drawable.shape_cart);
-                btnTemporal.setText(getString(R.string.add_cart));
-                btnTemporal.setTextColor(getResources().getColor(R.color.black));
+                btnAdd.setBackgroundResource(R.drawable.shape_cart);
+                btnAdd.setText(getString(R.string.add_cart));
+                btnAdd.setTextColor(getResources().getColor(R.color.black));
                 if (cartStockProduct != null) {
                     final String skuId = cartStockProduct.getSkuId();
                     final String quantity = cartStockProduct.getNum();
@@ -389,11 +389,11 @@ public class CategoryDetailActivity extends AppCompatActivity {
                     // outline shape. With more, it shows the minus icon on the solid shape.
                     int num = Integer.parseInt(quantity);
                     if (num > 0) {
-                        textTemporal.setVisibility(View.VISIBLE);
+                        tvHasAdd.setVisibility(View.VISIBLE);
                         tvCount.setVisibility(View.VISIBLE);
                         tvCount.setText(quantity + "x");
 
-                        btnTemporal.setVisibility(View.GONE);
+                        btnAdd.setVisibility(View.GONE);
                         rlCart.setVisibility(View.VISIBLE);
                         if (num == 1) {
                             ivLeft.setImageResource(R.drawable.delete);
@@ -432,11 +432,11 @@ public class CategoryDetailActivity extends AppCompatActivity {
                             }
                         });
                     } else {
-                        textTemporal.setVisibility(View.GONE);
+                        tvHasAdd.setVisibility(View.GONE);
                         tvCount.setVisibility(View.GONE);
-                        btnTemporal.setVisibility(View.VISIBLE);
+                        btnAdd.setVisibility(View.VISIBLE);
                         rlCart.setVisibility(View.GONE);
-                        btnTemporal.setOnClickListener(new View.OnClickListener() {
+                        btnAdd.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 if (TextUtils.isEmpty(token)) {
@@ -448,11 +448,11 @@ public class CategoryDetailActivity extends AppCompatActivity {
                         });
                     }
                 } else {
-                    textTemporal.setVisibility(View.GONE);
+                    tvHasAdd.setVisibility(View.GONE);
                     tvCount.setVisibility(View.GONE);
-                    btnTemporal.setVisibility(View.VISIBLE);
+                    btnAdd.setVisibility(View.VISIBLE);
                     rlCart.setVisibility(View.GONE);
-                    btnTemporal.setOnClickListener(new View.OnClickListener() {
+                    btnAdd.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             if (TextUtils.isEmpty(token)) {

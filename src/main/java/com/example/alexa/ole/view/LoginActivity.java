@@ -34,7 +34,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private TextView link, tvLinkRegister;
     private Button btnCheck, btn_register;
     private EditText edtEmail, edtPassword;
-    private Toolbar toolbar1;
+    private Toolbar toolbar;
 
 
     @Override
@@ -42,8 +42,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        toolbar1=findViewById(R.id.toolbarLog);
-        setSupportActionBar(toolbar1);
+        toolbar=findViewById(R.id.toolbarLog);
+        setSupportActionBar(toolbar);
         getSupportActionBar().show();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Login");
@@ -120,10 +120,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     // Compared literally. Any status other than this and "fail" shows the fixed
                     // Spanish message.
                     if (response.body().getStatus().equals("SUCCESSS")) {
-                        LoginEmail v = response.body();
-                        String loginEmail = v.getLoginData().getEmail();
-                        String token = v.getLoginData().getToken();
-                        String key = v.getLoginData().getSecretKey();
+                        LoginEmail loginResponse = response.body();
+                        String loginEmail = loginResponse.getLoginData().getEmail();
+                        String token = loginResponse.getLoginData().getToken();
+                        String key = loginResponse.getLoginData().getSecretKey();
 
                         // The file name and keys must match the ones DirectionActivity reads.
                         // apply() updates the in-memory values at once, so MainActivity sees them

@@ -119,12 +119,12 @@ public class PendingActivity extends AppCompatActivity implements View.OnClickLi
             }
             // The sign helper returns the timestamp at index 0 and the signature at index 1. Each
             // request map below relies on that order.
-            String[] ss = BackendHelper.signPreparePay(addressFinal, carts, key);
+            String[] securityPair = BackendHelper.signPreparePay(addressFinal, carts, key);
             HashMap<String, String> param = new HashMap<>();
             param.put("addressId", addressFinal);
             param.put("carts", carts);
-            param.put("sign", ss[1]);
-            param.put("time", ss[0]);
+            param.put("sign", securityPair[1]);
+            param.put("time", securityPair[0]);
             param.put("token", token);
             getPrepareList(param);
 
@@ -151,8 +151,8 @@ public class PendingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void getAddr() {
-        String[] ss1 = BackendHelper.signCartList(key);
-        getDefaultAddres(ss1[1], ss1[0], token, carts);
+        String[] securityPair = BackendHelper.signCartList(key);
+        getDefaultAddres(securityPair[1], securityPair[0], token, carts);
     }
 
     @Override
@@ -169,27 +169,27 @@ public class PendingActivity extends AppCompatActivity implements View.OnClickLi
                 if (hasAddress) {
                     if (ifInrange) {
                         if (couponId != null) {
-                            String[] ss = BackendHelper.signPreparePayC(couponId, addressFinal, carts, key);
+                            String[] securityPair = BackendHelper.signPreparePayC(couponId, addressFinal, carts, key);
                             // Keys are inserted in alphabetical order, and LinkedHashMap keeps
                             // that order when iterated. The two branches differ only by
                             // couponUserId and the matching sign helper.
-                            LinkedHashMap<String, String> a = new LinkedHashMap<>();
-                            a.put("addressId", addressFinal);
-                            a.put("carts", carts);
-                            a.put("couponUserId", couponId);
-                            a.put("sign", ss[1]);
-                            a.put("time", ss[0]);
-                            a.put("token", token);
-                            createPay(a);
+                            LinkedHashMap<String, String> params = new LinkedHashMap<>();
+                            params.put("addressId", addressFinal);
+                            params.put("carts", carts);
+                            params.put("couponUserId", couponId);
+                            params.put("sign", securityPair[1]);
+                            params.put("time", securityPair[0]);
+                            params.put("token", token);
+                            createPay(params);
                         } else {
-                            String[] ss = BackendHelper.signPreparePay(addressFinal, carts, key);
-                            LinkedHashMap<String, String> a = new LinkedHashMap<>();
-                            a.put("addressId", addressFinal);
-                            a.put("carts", carts);
-                            a.put("sign", ss[1]);
-                            a.put("time", ss[0]);
-                            a.put("token", token);
-                            createPay(a);
+                            String[] securityPair = BackendHelper.signPreparePay(addressFinal, carts, key);
+                            LinkedHashMap<String, String> params = new LinkedHashMap<>();
+                            params.put("addressId", addressFinal);
+                            params.put("carts", carts);
+                            params.put("sign", securityPair[1]);
+                            params.put("time", securityPair[0]);
+                            params.put("token", token);
+                            createPay(params);
                         }
                     } else {
                         Toast.makeText(this, getString(R.string.not_in_range), Toast.LENGTH_SHORT).show();
@@ -240,13 +240,13 @@ public class PendingActivity extends AppCompatActivity implements View.OnClickLi
 
                 // Re-prepares with couponUserId so the fee and total reflect the chosen coupon.
                 // couponId stays set, so a later pay request uses the coupon variant too.
-                String[] ss = BackendHelper.signPreparePayC(couponId, addressFinal, carts, key);
+                String[] securityPair = BackendHelper.signPreparePayC(couponId, addressFinal, carts, key);
                 LinkedHashMap<String, String> param = new LinkedHashMap<>();
                 param.put("addressId", addressFinal);
                 param.put("carts", carts);
                 param.put("couponUserId", couponId);
-                param.put("sign", ss[1]);
-                param.put("time", ss[0]);
+                param.put("sign", securityPair[1]);
+                param.put("time", securityPair[0]);
                 param.put("token", token);
                 getPrepareList(param);
             }
@@ -342,14 +342,14 @@ public class PendingActivity extends AppCompatActivity implements View.OnClickLi
                             // address.
                             addressFinal = data.getAddressData().getAddressId();
                             String addressId = data.getAddressData().getAddressId();
-                            String[] ss = BackendHelper.signPreparePay(addressId, PendingActivity.this.carts, key);
-                            HashMap<String, String> a = new HashMap<>();
-                            a.put("addressId", addressId);
-                            a.put("carts", PendingActivity.this.carts);
-                            a.put("sign", ss[1]);
-                            a.put("time", ss[0]);
-                            a.put("token", token);
-                            getPrepareList(a);
+                            String[] securityPair = BackendHelper.signPreparePay(addressId, PendingActivity.this.carts, key);
+                            HashMap<String, String> params = new HashMap<>();
+                            params.put("addressId", addressId);
+                            params.put("carts", PendingActivity.this.carts);
+                            params.put("sign", securityPair[1]);
+                            params.put("time", securityPair[0]);
+                            params.put("token", token);
+                            getPrepareList(params);
                             // Set only after a default address was found and its prepare request
                             // started.
                             hasAddress = true;

@@ -298,19 +298,19 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
     private void getCartList(String signature, String token, String time) {
         IDirectionClient iDirectionClient = ServiceGeneratorRx.createService(IDirectionClient.class);
         // The check in the flatMap may show a toast, so it runs on the main thread.
-        Observable<CartData> partA = iDirectionClient.reciveRxCartList(signature, token, time).observeOn(AndroidSchedulers.mainThread()).flatMap(
+        Observable<CartData> cartObservable = iDirectionClient.reciveRxCartList(signature, token, time).observeOn(AndroidSchedulers.mainThread()).flatMap(
                 new Function<CartList, Observable<CartData>>() {
                     @Override
-                    public Observable<CartData> apply(CartList CartList) {
+                    public Observable<CartData> apply(CartList cartList) {
                         // The backend code is checked for every response before its data is passed
                         // on.
-                        checkCodeBackend(CartList.getCode());
-                        return Observable.just(CartList.getData());
+                        checkCodeBackend(cartList.getCode());
+                        return Observable.just(cartList.getData());
                     }
                 }
         );
 
-        partA
+        cartObservable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CartData>() {
@@ -344,21 +344,21 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
 
     private void addToCart(String quantity, String key, String token, String sku) {
         IDirectionClient iDirectionClient = ServiceGeneratorRx.createService(IDirectionClient.class);
-        String[] sing = BackendHelper.signAdd(sku, key);
+        String[] sign = BackendHelper.signAdd(sku, key);
 
-        iDirectionClient.addRxCart(quantity, sing[1], sku, sing[0], token).subscribeOn(Schedulers.io())
+        iDirectionClient.addRxCart(quantity, sign[1], sku, sign[0], token).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CartAdd>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
             }
 
             @Override
-            public void onNext(@NonNull CartAdd CartAdd) {
-                checkCodeBackend(CartAdd.getCode());
+            public void onNext(@NonNull CartAdd cartAdd) {
+                checkCodeBackend(cartAdd.getCode());
                 // Refreshing the cart after the add lets the count show the server's total, not a
                 // local guess.
-                if (CartAdd.getStatus().equals("fail"))
-                    Toast.makeText(ProductActivity.this, CartAdd.getMsg(), Toast.LENGTH_SHORT).show();
+                if (cartAdd.getStatus().equals("fail"))
+                    Toast.makeText(ProductActivity.this, cartAdd.getMsg(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -371,8 +371,8 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
             public void onComplete() {
                 // A fresh signature is built because the time inside the first one is already
                 // used.
-                String[] sing = BackendHelper.signCartList(key);
-                getCartList(sing[1], token, sing[0]);
+                String[] sign = BackendHelper.signCartList(key);
+                getCartList(sign[1], token, sign[0]);
             }
         });
     }
@@ -483,8 +483,8 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                 // Success is found by looking for "SUCCESSS" anywhere in the raw body text. The
                 // cart is then reloaded, which updates the count and restores touches.
                 if (response.contains("SUCCESSS")) {
-                    String[] sing = BackendHelper.signCartList(key);
-                    getCartList(sing[1], token, sing[0]);
+                    String[] sign = BackendHelper.signCartList(key);
+                    getCartList(sign[1], token, sign[0]);
                 } else {
                     setVisibleInterface(false);
                     Toast.makeText(ProductActivity.this, "error", Toast.LENGTH_SHORT).show();

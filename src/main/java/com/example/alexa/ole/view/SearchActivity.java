@@ -221,16 +221,16 @@ public class SearchActivity extends AppCompatActivity {
      */
     @SuppressLint("StaticFieldLeak")
     private void updateCart(List<ListC> cartList, String token, String spuId) {
-        String[] sing = BackendHelper.signUpdateCart(key, cartList, spuId);
+        String[] sign = BackendHelper.signUpdateCart(key, cartList, spuId);
         HttpCall call = new HttpCall();
         call.setMethodtype(2);
         call.setUrl("https://api.shop.example/api/cart/renew");
-        HashMap<String, String> par = new HashMap<>();
-        par.put("data", sing[2]);
-        par.put("sign", sing[1]);
-        par.put("time", sing[0]);
-        par.put("token", token);
-        call.setParams(par);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("data", sign[2]);
+        params.put("sign", sign[1]);
+        params.put("time", sign[0]);
+        params.put("token", token);
+        call.setParams(params);
         new HttpRequest() {
             @Override
             public void onResponse(String response) {

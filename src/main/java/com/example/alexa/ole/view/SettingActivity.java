@@ -27,8 +27,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
 
-        Toolbar toolbar3 = findViewById(R.id.toolbarSet);
-        setSupportActionBar(toolbar3);
+        Toolbar toolbar = findViewById(R.id.toolbarSet);
+        setSupportActionBar(toolbar);
         getSupportActionBar().show();
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         this.setTitle(R.string.settings);

@@ -263,7 +263,7 @@ public class InitFragment extends Fragment {
         tv_location.setText(R.string.location);
         // Only getLastKnownLocation changes the UI; the other callbacks just log. The returned
         // flag is only logged.
-        boolean b = LocationUtils.register(0, 500, new LocationUtils.OnLocationChangeListener() {
+        boolean registered = LocationUtils.register(0, 500, new LocationUtils.OnLocationChangeListener() {
             @Override
             public void getLastKnownLocation(Location location) {
                 Log.i(TAG, "getLastKnownLocation");
@@ -290,7 +290,7 @@ public class InitFragment extends Fragment {
                 Log.i(TAG, "onStatusChanged");
             }
         });
-        Log.i(TAG, "register---" + b);
+        Log.i(TAG, "register---" + registered);
     }
 
     private void getPostCodes(String nowPostCode) {
@@ -581,14 +581,14 @@ public class InitFragment extends Fragment {
      */
     @SuppressLint("StaticFieldLeak")
     private void updateCart(List<ListC> carList, String token, String spuId) {
-        String[] keyf = BackendHelper.signUpdateCart(key, carList, spuId);
+        String[] sign = BackendHelper.signUpdateCart(key, carList, spuId);
         HttpCall httpCall = new HttpCall();
         httpCall.setMethodtype(2);
         httpCall.setUrl("https://adm.shop.example/api/cart/renew");
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("data", keyf[2]);
-        hashMap.put("sign", keyf[1]);
-        hashMap.put("time", keyf[0]);
+        hashMap.put("data", sign[2]);
+        hashMap.put("sign", sign[1]);
+        hashMap.put("time", sign[0]);
         hashMap.put("token", token);
         httpCall.setParams(hashMap);
 
@@ -639,8 +639,8 @@ public class InitFragment extends Fragment {
         // After the add call completes, the cart is reloaded whatever status came back. On error
         // nothing is refreshed; a refusal or an error is told to the user.
         IDirectionClient iDirectionClient = ServiceGeneratorRx.createService(IDirectionClient.class);
-        String[] keyf = BackendHelper.signAdd(skuId, key);
-        iDirectionClient.addRxCart(qty, keyf[1], skuId, keyf[0], token).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CartAdd>() {
+        String[] sign = BackendHelper.signAdd(skuId, key);
+        iDirectionClient.addRxCart(qty, sign[1], skuId, sign[0], token).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CartAdd>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -674,10 +674,10 @@ public class InitFragment extends Fragment {
      */
     private void getCartList() {
         if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(token)) {
-            String[] keyf = BackendHelper.signCartList(key);
+            String[] sign = BackendHelper.signCartList(key);
             IDirectionClient iDirectionClient = ServiceGeneratorRx.createService(IDirectionClient.class);
             // The check in the flatMap may show a toast, so it runs on the main thread.
-            iDirectionClient.reciveRxCartList(keyf[1], token, keyf[0]).observeOn(AndroidSchedulers.mainThread()).flatMap(new Function<CartList, Observable<CartData>>() {
+            iDirectionClient.reciveRxCartList(sign[1], token, sign[0]).observeOn(AndroidSchedulers.mainThread()).flatMap(new Function<CartList, Observable<CartData>>() {
                 @Override
                 public Observable<CartData> apply(CartList data) {
                     checkCodeBackend(data.getCode());
