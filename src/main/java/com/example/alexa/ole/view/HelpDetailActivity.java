@@ -29,7 +29,7 @@ public class HelpDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help_detail);
-        textView= (TextView)findViewById(R.id.text_detail_help);
+        textView= findViewById(R.id.text_detail_help);
 
         String idText=getIntent().getStringExtra("text");
         // Without the extra no request is made and the text view stays empty.

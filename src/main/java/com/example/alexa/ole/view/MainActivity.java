@@ -89,10 +89,10 @@ public class MainActivity extends AppCompatActivity implements CartFragment.OnFr
         SharedPreferences sharedPrefLogin = getSharedPreferences("login", MODE_PRIVATE);
         String token = sharedPrefLogin.getString("token", null);
 
-        mainRgroupTabMenu= (RadioGroup)findViewById(R.id.main_rgroupTabMenu);
-        main_cart = (BadgeRadioButton) findViewById(R.id.main_cart);
-        main_cate = (BadgeRadioButton) findViewById(R.id.main_cate);
-        main_home = (BadgeRadioButton) findViewById(R.id.main_home);
+        mainRgroupTabMenu= findViewById(R.id.main_rgroupTabMenu);
+        main_cart = findViewById(R.id.main_cart);
+        main_cate = findViewById(R.id.main_cate);
+        main_home = findViewById(R.id.main_home);
 
 
         // Checked before the listener is attached, so this does not fire onCheckedChanged; the

@@ -107,25 +107,25 @@ public class MyDataActivity extends AppCompatActivity implements View.OnClickLis
 
         mLayout = findViewById(R.id.constraint_mydata);
 
-        flIcon = (FrameLayout) findViewById(R.id.fl_icon);
+        flIcon = findViewById(R.id.fl_icon);
         flIcon.setOnClickListener(this);
-        flName = (FrameLayout) findViewById(R.id.fl_name);
+        flName = findViewById(R.id.fl_name);
         flName.setOnClickListener(this);
-        flGenre = (FrameLayout) findViewById(R.id.fl_genre);
+        flGenre = findViewById(R.id.fl_genre);
         flGenre.setOnClickListener(this);
-        flAge = (FrameLayout) findViewById(R.id.fl_age);
+        flAge = findViewById(R.id.fl_age);
         flAge.setOnClickListener(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarData);
+        Toolbar toolbar = findViewById(R.id.toolbarData);
         setSupportActionBar(toolbar);
         getSupportActionBar().show();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("");
 
-        icon = (ImageView) findViewById(R.id.img_icon_profile_mydata);
-        name = (TextView) findViewById(R.id.txt_name_mydata);
-        genre = (TextView) findViewById(R.id.txt_genre_mydata);
-        age = (TextView) findViewById(R.id.txt_age_mydata);
+        icon = findViewById(R.id.img_icon_profile_mydata);
+        name = findViewById(R.id.txt_name_mydata);
+        genre = findViewById(R.id.txt_genre_mydata);
+        age = findViewById(R.id.txt_age_mydata);
 
         prefs = getSharedPreferences("login", Context.MODE_PRIVATE);
         token = prefs.getString("token", null);
@@ -181,7 +181,7 @@ public class MyDataActivity extends AppCompatActivity implements View.OnClickLis
         // of the server avatar.
         prefs = getSharedPreferences("login", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("userAvatar", photoPath.toString());
+        editor.putString("userAvatar", photoPath);
         editor.apply();
 
     }
@@ -565,7 +565,7 @@ public class MyDataActivity extends AppCompatActivity implements View.OnClickLis
 
         if (dialogType.equals("name")) {
             final View dialogLayout = inflater.inflate(R.layout.dialog_name, null);
-            final EditText nameD = (EditText) dialogLayout.findViewById(R.id.edtName);
+            final EditText nameD = dialogLayout.findViewById(R.id.edtName);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.title_dialog_name));
             builder.setMessage(getString(R.string.message_dialog_name));
@@ -593,7 +593,7 @@ public class MyDataActivity extends AppCompatActivity implements View.OnClickLis
             builder.show();
         } else {
             final View dialogLayout = inflater.inflate(R.layout.dialog_age, null);
-            final EditText ageD = (EditText) dialogLayout.findViewById(R.id.edtAge);
+            final EditText ageD = dialogLayout.findViewById(R.id.edtAge);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.title_dialog_age));
             builder.setMessage(getString(R.string.message_dialog_age));

@@ -75,18 +75,18 @@ public class PendingActivity extends AppCompatActivity implements View.OnClickLi
         myCartList = new ArrayList<>();
         message = findViewById(R.id.edt_message);
         message.setMovementMethod(new ScrollingMovementMethod());
-        btnPreparePay = (Button) findViewById(R.id.btn_prepare_pay);
-        nCoupons = (TextView) findViewById(R.id.total_coupons);
+        btnPreparePay = findViewById(R.id.btn_prepare_pay);
+        nCoupons = findViewById(R.id.total_coupons);
         nCoupons.setOnClickListener(this);
-        tvCoupon = (TextView) findViewById(R.id.tv_total_coupons);
+        tvCoupon = findViewById(R.id.tv_total_coupons);
         tvCoupon.setOnClickListener(this);
-        sumCoupon = (TextView) findViewById(R.id.total_sum_coupons);
-        txMan = (TextView) findViewById(R.id.txt_man);
-        txPhone = (TextView) findViewById(R.id.txt_phone);
-        txArea = (TextView) findViewById(R.id.txt_area);
-        txAddress = (TextView) findViewById(R.id.txt_address);
-        txExpressFee = (TextView) findViewById(R.id.txt_expressFee);
-        txTotalAmount = (TextView) findViewById(R.id.txt_total_amount);
+        sumCoupon = findViewById(R.id.total_sum_coupons);
+        txMan = findViewById(R.id.txt_man);
+        txPhone = findViewById(R.id.txt_phone);
+        txArea = findViewById(R.id.txt_area);
+        txAddress = findViewById(R.id.txt_address);
+        txExpressFee = findViewById(R.id.txt_expressFee);
+        txTotalAmount = findViewById(R.id.txt_total_amount);
         btnPreparePay.setOnClickListener(this);
         direction = findViewById(R.id.frame_direction_pending);
         direction.setOnClickListener(this);
@@ -258,7 +258,7 @@ public class PendingActivity extends AppCompatActivity implements View.OnClickLi
      * holds the current list.
      */
     private void construirRecycler() {
-        miRecView = (RecyclerView) findViewById(R.id.recycler_pending);
+        miRecView = findViewById(R.id.recycler_pending);
         miRecView.setHasFixedSize(true);
         adaptador = new PendingAdapter(this, myCartList);
         RecyclerView.LayoutManager lManager = new GridLayoutManager(this, 1);

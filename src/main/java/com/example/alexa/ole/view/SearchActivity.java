@@ -153,7 +153,7 @@ public class SearchActivity extends AppCompatActivity {
      * to int, so a code outside the int range wraps before lookup.
      */
     private void checkCodeBackend(long codigo) {
-        int aux = Integer.valueOf((int) codigo);
+        int aux = (int) codigo;
         String toastInfo = BackendCode.verifyCode(this, aux);
         if (!toastInfo.equals("")) {
             Toast.makeText(this, BackendCode.verifyCode(this, aux), Toast.LENGTH_SHORT).show();
@@ -380,13 +380,13 @@ public class SearchActivity extends AppCompatActivity {
             final String spuId = item.getSpuId();
 
             ListC listC = cartNum.get(spuId);
-            ImageView iv_left = (ImageView) helper.getView(R.id.iv_left);
-            LinearLayout ll_btn_add = (LinearLayout) helper.getView(R.id.ll_btn_add);
-            LinearLayout ll_btn_minus = (LinearLayout) helper.getView(R.id.ll_btn_minus);
-            RelativeLayout rl_cart = (RelativeLayout) helper.getView(R.id.rl_cart);
-            TextView tv_count = (TextView) helper.getView(R.id.tv_count);
-            TextView tv_hasAdd = (TextView) helper.getView(R.id.tv_has_add);
-            Button buttonAddItem = (Button) helper.getView(R.id.btn_add);
+            ImageView iv_left = helper.getView(R.id.iv_left);
+            LinearLayout ll_btn_add = helper.getView(R.id.ll_btn_add);
+            LinearLayout ll_btn_minus = helper.getView(R.id.ll_btn_minus);
+            RelativeLayout rl_cart = helper.getView(R.id.rl_cart);
+            TextView tv_count = helper.getView(R.id.tv_count);
+            TextView tv_hasAdd = helper.getView(R.id.tv_has_add);
+            Button buttonAddItem = helper.getView(R.id.btn_add);
 
             // Stock is compared as the string "0". Such items show only the add button in the lack
             // style, with the cart counter hidden.

@@ -33,19 +33,19 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         this.setTitle(R.string.settings);
 
-        btnData = (Button) findViewById(R.id.btnMyData);
+        btnData = findViewById(R.id.btnMyData);
         btnData.setOnClickListener(this);
 
-        btnDirection = (Button) findViewById(R.id.btnDirection);
+        btnDirection = findViewById(R.id.btnDirection);
         btnDirection.setOnClickListener(this);
 
-        btnClean = (Button) findViewById(R.id.btnCleanCache);
+        btnClean = findViewById(R.id.btnCleanCache);
         btnClean.setOnClickListener(this);
 
-        btnAbout = (Button) findViewById(R.id.btnAbout);
+        btnAbout = findViewById(R.id.btnAbout);
         btnAbout.setOnClickListener(this);
 
-        btnLogout = (Button) findViewById(R.id.btnLogout);
+        btnLogout = findViewById(R.id.btnLogout);
         btnLogout.setOnClickListener(this);
     }
 

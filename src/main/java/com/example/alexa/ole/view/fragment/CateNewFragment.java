@@ -83,7 +83,7 @@ public class CateNewFragment extends BaseFragment {
                     if (category != null) {
                         List<CategoryDatum> data = category.getData();
                         if (data != null)
-                            topAdapter.replaceData((data));
+                            topAdapter.replaceData(data);
                     }
                 } else {
                     Log.d("Response errorBody", String.valueOf(response.errorBody()));
@@ -113,14 +113,14 @@ public class CateNewFragment extends BaseFragment {
                 ifExpand = true;
             final boolean ifExpand2 = ifExpand;
 
-            ImageView iv_left = (ImageView) viewHolder.getView(R.id.iv_left);
+            ImageView iv_left = viewHolder.getView(R.id.iv_left);
             LoadImageUrl(iv_left, item.getCategoryCover());
             viewHolder.setText(R.id.tv_name, item.getCategoryName());
 
             List<CategorySon> sons = item.getSons();
 
-            RecyclerView recyclerBelow = (RecyclerView) viewHolder.getView(R.id.recycle_below);
-            ImageView arrowView = (ImageView) viewHolder.getView(R.id.iv_arrow);
+            RecyclerView recyclerBelow = viewHolder.getView(R.id.recycle_below);
+            ImageView arrowView = viewHolder.getView(R.id.iv_arrow);
             if (sons != null) {
                 recyclerBelow.setLayoutManager(new LinearLayoutManager(getActivity()));
                 InnerAdapter adapter = new InnerAdapter();

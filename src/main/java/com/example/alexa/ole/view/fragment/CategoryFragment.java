@@ -88,7 +88,7 @@ public class CategoryFragment extends Fragment {
                 int statusCode = response.code();
                 // Runs for every status, success included. A toast appears whenever BackendCode
                 // maps the code to a non-empty message.
-                checkCodeBackend((long) statusCode);
+                checkCodeBackend(statusCode);
                 if (response.isSuccessful()) {
                     Category category = response.body();
                     // Requires data and its first son to have at least one entry each. Only the

@@ -138,7 +138,7 @@ public class InitFragment extends Fragment {
         // Inflate the layout for this fragment
         thisFragment = inflater.inflate(R.layout.fragment_init, container, false);
         progressBar = thisFragment.findViewById(R.id.progressBarInit);
-        banner = (Banner) thisFragment.findViewById(R.id.home_banner);
+        banner = thisFragment.findViewById(R.id.home_banner);
         tv_not_in_range = thisFragment.findViewById(R.id.tv_not_in_range);
         tv_location = thisFragment.findViewById(R.id.tv_location);
         rcv_tj = thisFragment.findViewById(R.id.home_fg_flrcv);
@@ -746,14 +746,14 @@ public class InitFragment extends Fragment {
 
             String spuId = item.getSpuId();
             ListC c = cartNum.get(spuId);
-            ImageView iv_left = (ImageView) helper.getView(R.id.iv_left);//减号或者删除按钮
-            LinearLayout ll_btn_add = (LinearLayout) helper.getView(R.id.ll_btn_add);//添加
-            LinearLayout ll_btn_minus = (LinearLayout) helper.getView(R.id.ll_btn_minus);
-            RelativeLayout rl_cart = (RelativeLayout) helper.getView(R.id.rl_cart);
-            TextView tv_count = (TextView) helper.getView(R.id.tv_count);
-            TextView tv_has_add = (TextView) helper.getView(R.id.tv_has_add);
+            ImageView iv_left = helper.getView(R.id.iv_left);//减号或者删除按钮
+            LinearLayout ll_btn_add = helper.getView(R.id.ll_btn_add);//添加
+            LinearLayout ll_btn_minus = helper.getView(R.id.ll_btn_minus);
+            RelativeLayout rl_cart = helper.getView(R.id.rl_cart);
+            TextView tv_count = helper.getView(R.id.tv_count);
+            TextView tv_has_add = helper.getView(R.id.tv_has_add);
 
-            Button btnAdd = (Button) helper.getView(R.id.btn_add);
+            Button btnAdd = helper.getView(R.id.btn_add);
             // A product counts as out of stock only when stock is exactly the string "0". In that
             // case all cart controls are hidden.
             if (item.getStock().equals("0")) {
