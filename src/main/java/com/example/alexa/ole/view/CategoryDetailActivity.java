@@ -264,8 +264,7 @@ public class CategoryDetailActivity extends AppCompatActivity {
      * The sign covers skuId and key. In the result, index 0 is the time and index 1 is the sign.
      */
     private void addToCart(String quantity, String key, String token, String skuId) {
-        IDirectionClient addCart;
-        addCart = ServiceGeneratorRx.createService(IDirectionClient.class);
+        IDirectionClient addCart = ServiceGeneratorRx.createService(IDirectionClient.class);
 
         String[] value = BackendHelper.signAdd(skuId, key);
         String sign = value[1];

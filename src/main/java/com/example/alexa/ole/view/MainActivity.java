@@ -145,8 +145,6 @@ public class MainActivity extends AppCompatActivity implements CartFragment.OnFr
         //切换界面方式不同。
         mainRgroupTabMenu.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                Fragment to = null;
-
                 switch (checkedId) {
                     case R.id.main_home:
                         position = 0;
@@ -168,8 +166,7 @@ public class MainActivity extends AppCompatActivity implements CartFragment.OnFr
                 }
 
                 currentTabIndex = position;
-                to = getFragment(position);
-                switchFragment(tempFragment, to);
+                switchFragment(tempFragment, getFragment(position));
             }
 
         });
@@ -231,8 +228,7 @@ public class MainActivity extends AppCompatActivity implements CartFragment.OnFr
      */
     private Fragment getFragment(int position) {
         if (fragments != null && fragments.size() > 0) {
-            Fragment fragment = fragments.get(position);
-            return fragment;
+            return fragments.get(position);
         }
         return null;
     }
@@ -414,9 +410,7 @@ public class MainActivity extends AppCompatActivity implements CartFragment.OnFr
             // first; the call below then does nothing. If it was already checked, the call below
             // is what brings the category fragment back.
             main_cate.setChecked(true);
-            Fragment to = null;
-            to = fragments.get(1);
-            switchFragment(tempFragment, to);
+            switchFragment(tempFragment, fragments.get(1));
 
         }
     }

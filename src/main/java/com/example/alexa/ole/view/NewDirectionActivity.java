@@ -298,7 +298,6 @@ public class NewDirectionActivity extends AppCompatActivity implements View.OnCl
                     // falls back to the country text. With provinceId null, checkFields refuses to
                     // send.
                     if (provinceId==null){
-                        provinceId=provinceId;
                         provinceName = edt_country.getText().toString();
                     }
                 }else{

@@ -185,10 +185,9 @@ public class PreparePayActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(PreparePayActivity.this, MainActivity.class);
-                int intentFlag = intent.getFlags();
                 // NO_HISTORY keeps that MainActivity instance off the back stack once the user
                 // leaves it.
-                intent.setFlags(intentFlag | Intent.FLAG_ACTIVITY_NO_HISTORY);
+                intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
                 startActivity(intent);
                 finish();
             }

@@ -108,10 +108,7 @@ public class CateNewFragment extends BaseFragment {
         protected void convert(final BaseViewHolder viewHolder, final CategoryDatum item) {
             // A row is expanded only while its current adapter position equals checkPosition.
             // Recycled holders bound at any other position come out collapsed.
-            boolean ifExpand = false;
-            if (checkPosition == viewHolder.getAdapterPosition())
-                ifExpand = true;
-            final boolean ifExpand2 = ifExpand;
+            final boolean ifExpand = checkPosition == viewHolder.getAdapterPosition();
 
             ImageView iv_left = viewHolder.getView(R.id.iv_left);
             LoadImageUrl(iv_left, item.getCategoryCover());
@@ -127,12 +124,11 @@ public class CateNewFragment extends BaseFragment {
                 recyclerBelow.setAdapter(adapter);
                 adapter.replaceData(sons);
             }
-            recyclerBelow.setVisibility(ifExpand2 ? View.VISIBLE : View.GONE);
+            recyclerBelow.setVisibility(ifExpand ? View.VISIBLE : View.GONE);
             // The arrow and the sub-list never show together: the arrow appears only while the row
             // is collapsed.
-            arrowView.setVisibility(ifExpand2 ? View.GONE : View.VISIBLE);
+            arrowView.setVisibility(ifExpand ? View.GONE : View.VISIBLE);
 
-            final boolean finalIfExpand = ifExpand2;
             // An empty sub-list counts like null, so tapping the row opens the detail screen
             // instead of expanding.
             final boolean ifHaveData = sons != null && sons.size() > 0;
@@ -143,7 +139,7 @@ public class CateNewFragment extends BaseFragment {
                         // Tapping the open row collapses it, and tapping another row moves the
                         // single expansion there. The position is read at click time rather than
                         // bind time.
-                        if (finalIfExpand) {
+                        if (ifExpand) {
                             checkPosition = -1;
                         } else {
                             checkPosition = viewHolder.getAdapterPosition();
