@@ -204,7 +204,7 @@ public abstract class TestSupport {
         params.put("time", s[0]);
         params.put("token", token);
         HttpCall call = new HttpCall();
-        call.setMethodtype(2);
+        call.setMethodtype(HttpCall.POST);
         call.setUrl("https://api.shop.example/api/order/create");
         call.setParams(params);
         String[] answer = new String[1];

@@ -309,7 +309,7 @@ public class CategoryDetailActivity extends AppCompatActivity {
         String[] value = BackendHelper.signUpdateCart(key, listC, spuId);
 
         HttpCall httpCall = new HttpCall();
-        httpCall.setMethodtype(2);
+        httpCall.setMethodtype(HttpCall.POST);
         httpCall.setUrl("https://api.shop.example/api/cart/renew");
         HashMap<String, String> params = new HashMap<>();
         params.put("data", value[2]);

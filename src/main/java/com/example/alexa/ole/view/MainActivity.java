@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity implements CartFragment.OnFr
     // Fetches reg id from shared preferences
     // and logs it
     private void displayFirebaseRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         // Null if no reg id has been stored under "ah_firebase".
         String regId = pref.getString("regId", null);
 

@@ -495,7 +495,7 @@ public class MyDataActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void cargarImagen() {
-        Intent intent = new Intent("android.intent.action.PICK",
+        Intent intent = new Intent(Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/");
         startActivityForResult(Intent.createChooser(intent, "Seleccione la aplicación"), REQUEST_PICK_IMAGE);

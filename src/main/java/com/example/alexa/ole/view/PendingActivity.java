@@ -269,7 +269,7 @@ public class PendingActivity extends AppCompatActivity implements View.OnClickLi
     @SuppressLint("StaticFieldLeak")
     private void createPay(HashMap<String, String> params) {
         HttpCall httpCall = new HttpCall();
-        httpCall.setMethodtype(2);
+        httpCall.setMethodtype(HttpCall.POST);
         httpCall.setUrl("https://api.shop.example/api/order/create");
         httpCall.setParams(params);
         HttpRequest mHttpRequest = new HttpRequest() {
@@ -372,7 +372,7 @@ public class PendingActivity extends AppCompatActivity implements View.OnClickLi
     @SuppressLint("StaticFieldLeak")
     private void getPrepareList(HashMap<String, String> params) {
         HttpCall httpCall = new HttpCall();
-        httpCall.setMethodtype(2);
+        httpCall.setMethodtype(HttpCall.POST);
         httpCall.setUrl("https://api.shop.example/api/order/prepare");
         httpCall.setParams(params);
         HttpRequest mHttpRequest = new HttpRequest() {

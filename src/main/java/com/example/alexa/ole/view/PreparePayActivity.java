@@ -142,7 +142,7 @@ public class PreparePayActivity extends AppCompatActivity implements View.OnClic
     private void createPay (String addressId, String carts, String sign, String time, String token, String key, String remark){
 
         HttpCall httpCall = new HttpCall();
-        httpCall.setMethodtype(2);
+        httpCall.setMethodtype(HttpCall.POST);
         httpCall.setUrl("https://backend.example/api/order/create");
         HashMap<String, String> params = new HashMap<>();
         params.put("addressId", addressId);

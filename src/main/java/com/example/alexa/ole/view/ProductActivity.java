@@ -467,7 +467,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
         setVisibleInterface(true);
         String[] sign = BackendHelper.signUpdateCart(key, listCart, spuId);
         HttpCall httpCall = new HttpCall();
-        httpCall.setMethodtype(2);
+        httpCall.setMethodtype(HttpCall.POST);
         httpCall.setUrl("https://backend.example/api/cart/renew");
         HashMap<String, String> params = new HashMap<>();
         params.put("data", sign[2]);

@@ -223,7 +223,7 @@ public class SearchActivity extends AppCompatActivity {
     private void updateCart(List<ListC> cartList, String token, String spuId) {
         String[] sign = BackendHelper.signUpdateCart(key, cartList, spuId);
         HttpCall call = new HttpCall();
-        call.setMethodtype(2);
+        call.setMethodtype(HttpCall.POST);
         call.setUrl("https://api.shop.example/api/cart/renew");
         HashMap<String, String> params = new HashMap<>();
         params.put("data", sign[2]);

@@ -114,7 +114,7 @@ public class BackendHelperTest extends TestSupport {
         List<ListC> cart = rx.reciveRxCartList(list[1], token, list[0]).blockingFirst().getData().getListC();
         String[] renew = BackendHelper.signUpdateCart(key, cart, "1001");
         HttpCall call = new HttpCall();
-        call.setMethodtype(2);
+        call.setMethodtype(HttpCall.POST);
         call.setUrl("https://adm.shop.example/api/cart/renew");
         HashMap<String, String> params = new HashMap<>();
         params.put("data", renew[2]);

@@ -279,7 +279,7 @@ public class CartFragment extends Fragment {
     private void updateCart(String spuId) {
         String[] keyf = BackendHelper.signUpdateCart(key, cartList, spuId);
         HttpCall httpCall = new HttpCall();
-        httpCall.setMethodtype(2);
+        httpCall.setMethodtype(HttpCall.POST);
         httpCall.setUrl("https://api.shop.example/api/cart/renew");
         HashMap<String, String> params = new HashMap<>();
         params.put("data", keyf[2]);

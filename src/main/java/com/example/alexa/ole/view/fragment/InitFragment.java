@@ -583,7 +583,7 @@ public class InitFragment extends Fragment {
     private void updateCart(List<ListC> carList, String token, String spuId) {
         String[] sign = BackendHelper.signUpdateCart(key, carList, spuId);
         HttpCall httpCall = new HttpCall();
-        httpCall.setMethodtype(2);
+        httpCall.setMethodtype(HttpCall.POST);
         httpCall.setUrl("https://adm.shop.example/api/cart/renew");
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("data", sign[2]);
