@@ -60,7 +60,7 @@ import com.example.alexa.ole.model.categoryDetail.DetailListCD;
 import com.example.alexa.ole.model.post.PostCode;
 import com.example.alexa.ole.model.productDetail.ProductDetail;
 import com.example.alexa.ole.util.LocationUtils;
-import com.example.alexa.ole.util.MyJudicialImageLoader;
+import com.example.alexa.ole.util.MyGlideImageLoader;
 import com.example.alexa.ole.view.CategoryDetailActivity;
 import com.example.alexa.ole.view.LoginActivity;
 import com.example.alexa.ole.view.PostCodeActivity;
@@ -148,7 +148,7 @@ public class InitFragment extends Fragment {
         fl_search = thisFragment.findViewById(R.id.fr_search_category);
 
         //设置默认图片加载器
-        banner.setImageLoader(new MyJudicialImageLoader());
+        banner.setImageLoader(new MyGlideImageLoader());
         //设置banner样式
         banner.setBannerStyle(1);
         //设置指示器位置（当banner模式中有指示器时）

@@ -11,7 +11,7 @@ import com.youth.banner.loader.ImageLoader;
 /**
  * The banner's image loader: Glide puts each page's picture into its ImageView.
  */
-public class MyJudicialImageLoader extends ImageLoader {
+public class MyGlideImageLoader extends ImageLoader {
 
     @Override
     public void displayImage(Context context, Object path, ImageView imageView) {
