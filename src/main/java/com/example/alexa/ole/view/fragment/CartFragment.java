@@ -148,9 +148,9 @@ public class CartFragment extends Fragment {
     }
 
     private void getCartList() {
-        String[] keyf = BackendHelper.signCartList(key);
+        String[] sign = BackendHelper.signCartList(key);
         ServiceGeneratorRx.createService(IDirectionClient.class)
-                .reciveRxCartList(keyf[1], token, keyf[0])
+                .reciveRxCartList(sign[1], token, sign[0])
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CartList>() {
@@ -244,9 +244,9 @@ public class CartFragment extends Fragment {
     }
 
     private void addToCart(String skuId) {
-        String[] keyf = BackendHelper.signAdd(skuId, key);
+        String[] sign = BackendHelper.signAdd(skuId, key);
         ServiceGeneratorRx.createService(IDirectionClient.class)
-                .addRxCart("1", keyf[1], skuId, keyf[0], token)
+                .addRxCart("1", sign[1], skuId, sign[0], token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CartAdd>() {
@@ -277,14 +277,14 @@ public class CartFragment extends Fragment {
     /** One unit of spuId off through the renew call (index 2 of the sign is the data). */
     @SuppressLint("StaticFieldLeak")
     private void updateCart(String spuId) {
-        String[] keyf = BackendHelper.signUpdateCart(key, cartList, spuId);
+        String[] sign = BackendHelper.signUpdateCart(key, cartList, spuId);
         HttpCall httpCall = new HttpCall();
         httpCall.setMethodtype(HttpCall.POST);
         httpCall.setUrl("https://api.shop.example/api/cart/renew");
         HashMap<String, String> params = new HashMap<>();
-        params.put("data", keyf[2]);
-        params.put("sign", keyf[1]);
-        params.put("time", keyf[0]);
+        params.put("data", sign[2]);
+        params.put("sign", sign[1]);
+        params.put("time", sign[0]);
         params.put("token", token);
         httpCall.setParams(params);
         new HttpRequest() {
